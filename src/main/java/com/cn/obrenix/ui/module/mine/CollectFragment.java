@@ -1,0 +1,223 @@
+package com.cn.obrenix.ui.module.mine;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Toast;
+
+import com.cn.obrenix.R;
+import com.cn.obrenix.ui.adapter.GoodsListAdapter;
+import com.cn.obrenix.ui.extra.BaseListFragment;
+import com.cn.obrenix.ui.widget.RefreshListView;
+import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.BusinessUtil;
+import com.tormeZa.JavaLogic;
+import com.tortalor.engine.util.SyncLock;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the user's collected goods page by page. Checked items can be deleted from the title bar,
+ * and a successful delete reloads the list from page 1.
+ */
+public class CollectFragment extends BaseListFragment{
+	ImageView deleteView;
+	List<BusinessUtil.JGoodsBrief> goods;
+	int pageIndex = 1;
+	String pageSize = "10";
+	BusinessUtil.JUserInfo info;
+	GoodsListAdapter mAdapter;
+	@Override
+	public BaseListFragment.Implement implement() {
+		return new Implement(){
+			@Override
+			public RefreshListView.OnRefreshListener createOnfreshListener() {
+				return new RefreshListView.OnRefreshListener() {
+					@Override
+					public void doRefresh() {
+						pageIndex = 1;
+						sendGetCollectListTask(pageIndex);
+						// The lock stays held until the task-37 callback unlocks it, so lock and
+						// unlock always come in pairs.
+						lock.lock();
+					}
+				};
+			}
+
+			@Override
+			public RefreshListView.OnLoadMoreListener createOnLoadMoreListener() {
+				return new RefreshListView.OnLoadMoreListener() {
+					@Override
+					public void doLoadMore() {
+						// If the request fails, the callback steps this counter back, so the next
+						// load-more asks for the same page again.
+						pageIndex++;
+						sendGetCollectListTask(pageIndex);
+						lock.lock();
+					}
+				};
+			}
+
+			@Override
+			public List<View> createListHeaderView() {
+				return null;
+			}
+
+			@Override
+			public ListAdapter createAdapter() {
+				return mAdapter = new GoodsListAdapter(getContext(), true, false);
+			}
+		};
+	}
+	
+	/**
+	 * Sends task 37. It reads info.UserCode, so initData must have run first. The page size is
+	 * sent as the string "10".
+	 */
+	private void sendGetCollectListTask(int pageIndex) {
+		HashMap<String, String> map = new HashMap<>();
+		map.put("UserCode", info.UserCode);
+		map.put("PageIndex", pageIndex+"");
+		map.put("PageSize", pageSize);
+		JavaLogic.nativeExecuseCmd(this, 37, map);
+	}
+
+	@Override
+	protected void setupView() {
+		super.setupView();
+		// initData runs before the first request because the request needs info.
+		initData();
+		showProgress();
+		sendGetCollectListTask(pageIndex);
+	}
+	SyncLock lock = new SyncLock();
+	private void initData() {
+		info = JavaLogic.nativeGetUserInfo();
+		goods = new ArrayList<>();
+	}
+
+	@Override
+	public void logicCallback(int taskId, int error, String message, long paramPoint, Object resultPoint1, Object resultPoint2) {
+		switch (taskId) {
+		case 37:
+			hideProgress();
+			if(error == 1) {
+				BusinessUtil.JGoodsBrief[] brief = null;
+				if(resultPoint2 instanceof BusinessUtil.JGoodsBrief[]) {
+					brief = (BusinessUtil.JGoodsBrief[]) resultPoint2;
+				}
+				if(brief != null && brief.length > 0) {
+					// Page 1 replaces the collected list; later pages add to it.
+					if(pageIndex == 1) {
+						listView.onLoadMroeNone();
+						this.goods.clear();
+					}
+					// A page with fewer than 10 items is the last one, which matches the page size
+					// of "10".
+					if(brief.length < 10) {
+						listView.onLoadMoreNo();
+					}
+					this.goods.addAll(Arrays.asList(brief));
+					// The adapter is rebuilt from the whole collected list, not just the new page.
+					mAdapter.clear();
+					mAdapter.addAll(this.goods);
+				} else {
+					// An empty result, or one that is not a JGoodsBrief array, stops load-more and
+					// empties the adapter. The goods list itself is left as it was.
+					listView.onLoadMoreNo();
+					this.mAdapter.clear();
+				}
+			} else {
+				// A failed page is undone so it can be asked for again. Page 1 is never taken
+				// below 1.
+				if(pageIndex != 1) {
+					pageIndex--;
+				}
+			}
+			lock.unlock();
+			break;
+		case 36:
+			if(error == 1) {
+				// A successful delete reloads from page 1. The progress shown by sendDeleteTask
+				// stays up until task 37 hides it.
+				pageIndex = 1;
+				sendGetCollectListTask(pageIndex);
+			} else {
+				hideProgress();
+				Toast.makeText(getContext(), message, 0).show();
+			}
+			break;
+		}
+	}
+	@Override
+	protected Object getObjectByParam2(int taskId, long pointer) {
+		switch (taskId) {
+		case 37:
+			// Turns the native pointer for task 37 into the goods list; any other task goes to the
+			// superclass.
+			return JavaLogic.nativeGetGoodsBriefListByPoint(pointer);
+		default:
+			break;
+		}
+		return super.getObjectByParam2(taskId, pointer);
+	}
+	
+	@Override
+	protected void setupTitleBar(TitleBar titleBar) {
+		super.setupTitleBar(titleBar);
+		titleBar.clear();
+		// The view is made once and reused each time the title bar is set up; only its click
+		// listener is replaced.
+		if(deleteView == null) {
+			deleteView = new ImageView(getContext());
+			deleteView.setBackgroundResource(R.drawable.icon_delete);
+		}
+		deleteView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The delete dialog only opens when at least one item is checked.
+				if(mAdapter.getCheckCount() != 0)
+					showDeleteDialog();
+			}
+		});
+		titleBar
+		.addAction(deleteView)
+		.setTitle("我的收藏")
+		.setDisplayUpEnabled(true);
+		
+	}
+	protected void showDeleteDialog() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(), R.style.dialog_alert);
+		dialog
+		.setMessage("确认要删除么")
+		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				
+			}
+		})
+		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// The checked codes are read before clearChecked, which would otherwise empty
+				// them.
+				sendDeleteTask(mAdapter.getCheckProductCode());
+				mAdapter.clearChecked();
+			}
+		});
+		dialog.show();
+	}
+	protected void sendDeleteTask(String checkProductCode) {
+		HashMap<String, String> map = new HashMap<>();
+		map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
+		map.put("ProductCode", checkProductCode);
+		JavaLogic.nativeExecuseCmd(this, 36, map);
+		showProgress();
+	}
+	
+}

@@ -1,0 +1,140 @@
+package com.cn.obrenix.ui.module.mine;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cn.obrenix.R;
+import com.cn.obrenix.ui.BaseFragment;
+import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.BusinessUtil;
+import com.tormeZa.JavaLogic;
+import com.tortalor.engine.core.annotation.InjectView;
+
+import java.util.HashMap;
+
+/**
+ * Points exchange page. The count and the remaining points live only in the two TextViews and are
+ * parsed back on every click.
+ */
+public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicListener{
+
+	@InjectView(id = R.id.my_point)
+	TextView myPoint;
+	@InjectView(id = R.id.count)
+	TextView count;
+	@InjectView(id = R.id.minus)
+	ImageView minus;
+	@InjectView(id = R.id.submit)
+	Button submit;
+	@InjectView(id = R.id.add)
+	ImageView add;
+	
+	BusinessUtil.JUserInfo userInfo;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.use_point_fragment,null);
+		return view;
+	}
+	
+	@Override
+	protected void setupTitleBar(TitleBar titleBar){
+		super.setupTitleBar(titleBar);
+		titleBar.setDisplayUpEnabled(true).setTitle("积分兑换");
+	}
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		userInfo = JavaLogic.nativeGetUserInfo();
+		setupView();
+	}
+	
+	/**
+	 * Each add takes 500 from the displayed points and adds 5 to the count, and minus reverses it.
+	 * For example, 1200 points with count 0 goes to 700/5, then 200/10, and the next add only
+	 * shows the toast. The count text must start out numeric or parseInt throws.
+	 */
+	private void setupView(){
+		myPoint.setText(userInfo.Integral + "");
+		add.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				int num = Integer.parseInt(count.getText().toString());
+				int userIntegral = Integer.parseInt(myPoint.getText().toString());
+				if(userIntegral < 500){
+					Toast.makeText(getContext(), "积分须满500以上才能兑换", 0).show();
+				}else{
+					count.setText((num+5)+"");
+					myPoint.setText((userIntegral-500)+"");
+				}
+			}
+		});
+		minus.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				int num = Integer.parseInt(count.getText().toString());
+				int userIntegral = Integer.parseInt(myPoint.getText().toString());
+				// Stops at zero, so a count that moves in steps of 5 from 0 never goes negative.
+				if(num!=0){
+					count.setText((num-5)+"");
+					myPoint.setText((userIntegral + 500)+"");
+				}
+			}
+		});
+		submit.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				// Blocks repeat taps while a request is out; logicCallback makes the button
+				// clickable again.
+				submit.setClickable(false);
+				submit();
+			}
+		});
+	}
+	
+	/**
+	 * The request is sent only when the count is at least 500. CouponDenomination is the count
+	 * divided by 100, so a count of 500 gives 5. Integral is the user info value read when the
+	 * page opened, not the displayed remainder.
+	 */
+	protected void submit(){
+		int integral = Integer.parseInt(count.getText().toString());
+		if(integral<500)
+			Toast.makeText(getContext(), "积分不足~~", 0).show();
+			
+		else{
+			showProgress();
+			HashMap<String, String> map = new HashMap<String, String>();
+			map.put("UserCode", userInfo.UserCode);
+			map.put("UserName", userInfo.UserName);
+			map.put("Integral", userInfo.Integral+"");
+			map.put("CouponDenomination", (integral/100)+"");
+			JavaLogic.nativeExecuseCmd(this, 58, map);
+		}
+	}
+
+	@Override
+	public void logicCallback(int cmd, int state, String message, long object,
+			Object extra, Object obj) {
+		hideProgress();
+		if(cmd == 58){
+			if(state==1){
+				Toast.makeText(getContext(), "兑换成功，请到我的优惠券查看~", 0).show();
+				getActivity().finish();
+			}else
+				Toast.makeText(getContext(), message, 0).show();
+		}
+		// Replies for every command end here, so the button is re-enabled even for a reply this
+		// page did not send.
+		submit.setClickable(true);
+	}
+}
