@@ -20,7 +20,9 @@ public class CUtil {
 
 	}
 	
-	public static native void CLog(String paramString);
+	public static void CLog(String paramString) {
+		android.util.Log.d("CUtil", String.valueOf(paramString));
+	}
 	
 	
 }

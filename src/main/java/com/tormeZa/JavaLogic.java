@@ -75,67 +75,111 @@ public class JavaLogic {
 	}
  
 	
-	public static native void nativeResetUserInfo(String str);
+	public static void nativeResetUserInfo(String str) {
+		Logic.resetUser(str);
+	}
 	
 	//ログイン
 	public static native void nativeLogin(ILogicListener listener,String mb);
 	
 	// ログアウト
-	public static native void nativeLogout();
+	public static void nativeLogout() {
+		Logic.logout();
+	}
 	
 	//　ログイン状態の確認
-	public static native boolean nativeIsLogin();
+	public static boolean nativeIsLogin() {
+		return Logic.user != null;
+	}
 	
 	// 他のインターフェ
-	public static native void nativeExecuseCmd(ILogicListener listener,int cmd,HashMap<String, String> arg);
-	public static native void nativeExecuseUploadCmd(ILogicListener listener,int cmd,HashMap<String, String> arg);
-	public static native void nativeExecuseCmdOrder(ILogicListener listener,int cmd,HashMap<String, String> arg,Object orderArgs);
-	public static native void nativeExecuseCmdWithObject(ILogicListener listener,int cmd,HashMap<String, String> arg,Object obj);
+	public static void nativeExecuseCmd(ILogicListener listener,int cmd,HashMap<String, String> arg) {
+		Logic.send(listener, cmd, arg, arg, null, null);
+	}
+	public static void nativeExecuseUploadCmd(ILogicListener listener,int cmd,HashMap<String, String> arg) {
+		Logic.send(listener, cmd, arg, arg, null, arg.get("filepath"));
+	}
+	public static void nativeExecuseCmdOrder(ILogicListener listener,int cmd,HashMap<String, String> arg,Object orderArgs) {
+		Logic.send(listener, cmd, arg, arg, orderArgs, null);
+	}
+	public static void nativeExecuseCmdWithObject(ILogicListener listener,int cmd,HashMap<String, String> arg,Object obj) {
+		Logic.send(listener, cmd, arg, arg, obj, null);
+	}
 
 	public static native void nativeRequestRecommendedGoods(ILogicListener listener, String  arg);
 	public static native long  nativeGetRecommendedGoods();
 	
 	public static native void nativeRequestGetGoodsDetail(ILogicListener listener, String  productCode);
-	public static native BusinessUtil.JGoodsDetail nativeGetGoodsDetailObj(long handler);
+	public static BusinessUtil.JGoodsDetail nativeGetGoodsDetailObj(long handler) {
+		return Logic.get(handler, BusinessUtil.JGoodsDetail.class);
+	}
 	
-	public static native void nativeRequestGetGoodsAnnexList(ILogicListener listener, String productCode);
-	public static native String[] nativeGetGoodsAnnexList(long handler);
+	public static void nativeRequestGetGoodsAnnexList(ILogicListener listener, String productCode) {
+		HashMap<String, String> arg = new HashMap<String, String>();
+		arg.put("ProductCode", productCode);
+		Logic.send(listener, Cmd.CMD_GET_GOODS_AnnexList, arg, productCode, null, null);
+	}
+	public static String[] nativeGetGoodsAnnexList(long handler) {
+		return Logic.get(handler, String[].class);
+	}
 	
 	public static native void nativeRequestGetCategory3List(ILogicListener listener, String CategoryCode,String userCode);
-	public static native BusinessUtil.JGoodsBrief[] nativeGetGoodsBriefListByPoint(long handler);
+	public static BusinessUtil.JGoodsBrief[] nativeGetGoodsBriefListByPoint(long handler) {
+		return Logic.get(handler, BusinessUtil.JGoodsBrief[].class);
+	}
 	
-	public static native BusinessUtil.JADStruct[] nativeGetAdList(int type);
+	public static BusinessUtil.JADStruct[] nativeGetAdList(int type) {
+		return Logic.ads.get(type);
+	}
 	
-	public static native BusinessUtil.JVersionStruct nativeGetVersionObj(long handler);
+	public static BusinessUtil.JVersionStruct nativeGetVersionObj(long handler) {
+		return Logic.get(handler, BusinessUtil.JVersionStruct.class);
+	}
 	public static native String getVersion();
 	
-	public static native BusinessUtil.JUserInfo nativeGetUserInfo();
+	public static BusinessUtil.JUserInfo nativeGetUserInfo() {
+		return Logic.user;
+	}
 	
 	
 	
 	
-	public static native BusinessUtil.JShoppingCart[] nativeGetShoppingCart();
+	public static BusinessUtil.JShoppingCart[] nativeGetShoppingCart() {
+		return Logic.cart;
+	}
 	
 	
-	public static native BusinessUtil.JBenefitGoods[] nativeGetBenefitGoods();
+	public static BusinessUtil.JBenefitGoods[] nativeGetBenefitGoods() {
+		return Logic.benefitGoods;
+	}
 	public static native int  nativeGetBenefitGoodsCount();
 	
 	
 	
-	public static native BusinessUtil.JCategoryLevel2[] nativeGetCategory2List(int type);
-	public static native BusinessUtil.JDetailAddress[] nativeGetAddressList();
+	public static BusinessUtil.JCategoryLevel2[] nativeGetCategory2List(int type) {
+		return Logic.categories.get(type);
+	}
+	public static BusinessUtil.JDetailAddress[] nativeGetAddressList() {
+		return Logic.addresses;
+	}
 	
 	//获取推荐商品
-	public static native BusinessUtil.JGoodsBrief[]  nativeGetRecommendedGoodsBrief();
+	public static BusinessUtil.JGoodsBrief[]  nativeGetRecommendedGoodsBrief() {
+		return Logic.getRecommended();
+	}
 	
 	public static native int nativeGetRecommendedGoodsBriefCount();
 
 	public static native BusinessUtil.JGoodsBrief[]  nativeGetSearchGoodsBrief(long handler);
 
 	//获取评论
-	public static native BusinessUtil.JGoodsDiscuss[]  nativeGetGoodsDisscuss(long handler);
+	public static BusinessUtil.JGoodsDiscuss[]  nativeGetGoodsDisscuss(long handler) {
+		return Logic.get(handler, BusinessUtil.JGoodsDiscuss[].class);
+	}
 
-	public static native BusinessUtil.JCityStruct[]   nativeGetCityList();
+	public static BusinessUtil.JCityStruct[]   nativeGetCityList() {
+		return Logic.cities;
+	}
 	//错误code
 	public static final int STATE_ERROR_TIMEOUT=11;//连接超时
 	public static final int STATE_ERROR_REQERROR=12;//请求错误
@@ -161,22 +205,42 @@ public class JavaLogic {
 	public static final int ORDER_Service	=104;//待维护
 	
 	
-	public static native void deleteRecentlySearchGoods();
-	public static native String[] nativeGetRecentlySearch();
+	public static void deleteRecentlySearchGoods() {
+		Logic.clearRecentSearches();
+	}
+	public static String[] nativeGetRecentlySearch() {
+		return Logic.getRecentSearches();
+	}
 
-	public static native BusinessUtil.JCOrderStruct[] nativeGetOrderListByStatus(int orderStatus);
+	public static BusinessUtil.JCOrderStruct[] nativeGetOrderListByStatus(int orderStatus) {
+		return Logic.getOrders(orderStatus);
+	}
 	public static native BusinessUtil.JCOrderStruct[] nativeGetOrderList();
-	public static native String nativeGetOrderCodeByPoint(long handler);
-	public static native BusinessUtil.JCOrderDetail nativeGetOrderDetailByPoint(long handler);
-	public static native BusinessUtil.JMessageInfo[] nativeGetMsgList(long handler);
-	public static native BusinessUtil.JUserLatIngStruct nativeGetUserLatIngByPoing(long handler);
-	public static native BusinessUtil.JOrderRefundPayStruct nativeGetOrderRefundPayInfoByPoint(long handler);
+	public static String nativeGetOrderCodeByPoint(long handler) {
+		return Logic.get(handler, String.class);
+	}
+	public static BusinessUtil.JCOrderDetail nativeGetOrderDetailByPoint(long handler) {
+		return Logic.get(handler, BusinessUtil.JCOrderDetail.class);
+	}
+	public static BusinessUtil.JMessageInfo[] nativeGetMsgList(long handler) {
+		return Logic.get(handler, BusinessUtil.JMessageInfo[].class);
+	}
+	public static BusinessUtil.JUserLatIngStruct nativeGetUserLatIngByPoing(long handler) {
+		return Logic.get(handler, BusinessUtil.JUserLatIngStruct.class);
+	}
+	public static BusinessUtil.JOrderRefundPayStruct nativeGetOrderRefundPayInfoByPoint(long handler) {
+		return Logic.get(handler, BusinessUtil.JOrderRefundPayStruct.class);
+	}
 	
-	public static native long nativeInit(String str);
+	public static long nativeInit(String str) {
+		return Logic.init(str);
+	}
 	
 	public static native void nativeRemoveCmdListener(ILogicListener listener,int cmd);
 	
-	public static native void nativeRemoveListener(ILogicListener listener);
+	public static void nativeRemoveListener(ILogicListener listener) {
+		Logic.removeListener(listener);
+	}
 	
 	
 	

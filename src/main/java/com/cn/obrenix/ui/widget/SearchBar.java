@@ -63,6 +63,9 @@ public class SearchBar extends LinearLayout implements View.OnClickListener ,Ada
 		listView.setAdapter(adapter=new SearchRecorderAdapter(context));
 		Button clear = (Button) LayoutInflater.from(context).inflate(R.layout.load_more_layout, null).findViewById(R.id.button);
 		clear.setText("删除历史记录");
+		clear.setVisibility(VISIBLE);
+		// Shown under the history list, so it hides with the history.
+		listView.addFooterView((View) clear.getParent());
 		clear.setOnClickListener(new OnClickListener() {
 			
 			@Override

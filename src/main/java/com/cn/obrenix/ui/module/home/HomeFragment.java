@@ -1,6 +1,7 @@
 package com.cn.obrenix.ui.module.home;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,7 +73,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	TextView location;
 	SyncLock lock=new SyncLock();
 	private List<BusinessUtil.JGoodsBrief> goods;
-	private String city=CityUtil.getCity(getContext()).CityName ;
+	private String city;
 	private int page=1;
 	private String pageSize="10";
 	@SuppressLint("InflateParams")
@@ -252,6 +253,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 				((SortFragment)f).setChecked((Integer) v.getTag());
 			}
 		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The saved city is read once there is a context, before the title bar shows it.
+		city = CityUtil.getCity(activity).CityName;
+		super.onAttach(activity);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

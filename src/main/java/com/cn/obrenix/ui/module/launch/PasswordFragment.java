@@ -151,7 +151,7 @@ public class PasswordFragment extends BaseFragment {
 			} else {
 				Toast.makeText(getContext(), message, 0).show();
 			}
-		} else if (cmd == 6) {
+		} else if (cmd == 6 || cmd == 5) {
 			if (state == 1) {
 				getActivity().setResult(getActivity().RESULT_OK);
 				finish();
