@@ -1,14 +1,18 @@
 package com.cn.obrenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.tormeZa.JavaLogic;
 
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -76,10 +81,66 @@ public abstract class AppTestCase {
 	}
 
 	/**
+	 * The activity that from started, built and shown.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getComponent().getClassName());
+		return start(type, started[0]);
+	}
+
+	/**
+	 * A screen of the app: the fragment in its SinglePaneActivity.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <F extends Fragment> F open(Class<F> type, Bundle args) {
+		SinglePaneActivity activity = start(SinglePaneActivity.class,
+				SinglePaneActivity.buildIntent(RuntimeEnvironment.getApplication(), type, args));
+		return (F) activity.getSupportFragmentManager().findFragmentById(R.id.single_pane_content);
+	}
+
+	/**
+	 * Sends a command through the logic layer and waits for its answer; returns its state.
+	 */
+	public static int call(int cmd, String... keyValues) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1]);
+		}
+		int[] state = { 0 };
+		JavaLogic.nativeExecuseCmd((cmd1, s, message, handle, args) -> state[0] = s, cmd, params);
+		waitFor(() -> state[0] != 0);
+		return state[0];
+	}
+
+	/**
+	 * Registers a new account through the app's commands and logs it in; returns its mobile.
+	 */
+	public static String loginNewUser(String password) {
+		String mobile = newMobile();
+		assertEquals(1, call(7, "Mobile", mobile));
+		assertEquals(1, call(3, "Mobile", mobile, "CheckCode", server.smsCode(mobile)));
+		assertEquals(1, call(4, "LoginName", mobile, "LoginPwd", password, "Type", "3"));
+		assertEquals(1, call(1, "LoginName", mobile, "LoginPwd", password, "Type", "3"));
+		return mobile;
+	}
+
+	protected static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+		waitFor(() -> true);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/**
 	 * A mobile number no other test has used.
 	 */
 	protected static String newMobile() {
-		return String.format("139%08d", ++mobiles + (int) (System.nanoTime() % 1000) * 1000);
+		return String.format("139%08d", ++mobiles + (int) (System.nanoTime() % 10000) * 1000);
 	}
 
 	protected static String text(View root, int id) {

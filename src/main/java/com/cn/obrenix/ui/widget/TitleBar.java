@@ -53,12 +53,12 @@ public class TitleBar extends LinearLayout {
 
 	public TitleBar setTitle(CharSequence text) {
 		title.setText(text);
-		return this;
+		return changed();
 	}
 
 	public TitleBar setTitle(int resId) {
 		title.setText(resId);
-		return this;
+		return changed();
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class TitleBar extends LinearLayout {
 	public TitleBar addAction(View view, ViewGroup.LayoutParams params) {
 		detach(view);
 		actions.addView(view, params);
-		return this;
+		return changed();
 	}
 
 	public TitleBar addLeftAction(View view) {
 		detach(view);
 		leftActions.addView(view);
-		return this;
+		return changed();
 	}
 
 	/**
@@ -99,6 +99,20 @@ public class TitleBar extends LinearLayout {
 		navigationUp.setVisibility(GONE);
 		leftActions.removeAllViews();
 		actions.removeAllViews();
+		return changed();
+	}
+
+	/**
+	 * Fragments may set the bar up while the window is being measured, when a plain
+	 * requestLayout is lost, so the bar asks again once that pass is over.
+	 */
+	private TitleBar changed() {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				requestLayout();
+			}
+		});
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 package com.cn.obrenix.ui.module.discount;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -31,12 +32,19 @@ import java.util.TimerTask;
 public class DiscountFragment extends BaseListFragment implements LocationStatueManager.OnLocationstatueChangeListneer {
 	private int pageIndex = 1;
 	private String pageSize = "10";
-	String cityName = CityUtil.getCity(getContext()).CityName;
+	String cityName;
 	DiscountAdapter mAdapter;
 	List<BusinessUtil.JBenefitGoods> discounts;
 	TextView title;
 	Timer timer;
 	SyncLock lock = new SyncLock();
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The saved city is read once there is a context.
+		cityName = CityUtil.getCity(activity).CityName;
+		super.onAttach(activity);
+	}
 
 	@Override
 	public Implement implement() {

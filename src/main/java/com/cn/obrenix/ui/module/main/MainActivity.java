@@ -5,8 +5,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseActivity;
@@ -15,6 +19,7 @@ import com.cn.obrenix.ui.module.home.HomeFragment;
 import com.cn.obrenix.ui.module.mine.MineFragment;
 import com.cn.obrenix.ui.module.shoppingcart.ShoppingCartFragment;
 import com.cn.obrenix.ui.module.sort.SortFragment;
+import com.tortalor.engine.util.AndroidUtil;
 
 /**
  * 主界面: the tabs home, sort, discount, shopping cart and mine. The shown tab sets up the title
@@ -32,6 +37,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	public FragmentPagerAdapter adapter;
 	public TabHost tabHost;
 	private ViewPager pager;
+	/** The tab labels; the TabHost's own tab widget stays hidden. */
+	private LinearLayout tabBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +46,20 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		setContentView(R.layout.main_activity);
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
+		tabBar = (LinearLayout) findViewById(R.id.tab_bar);
 		for (int i = 0; i < TAGS.length; i++) {
+			final int tab = i;
+			TextView label = new TextView(this);
+			label.setText(LABELS[i]);
+			label.setGravity(Gravity.CENTER);
+			label.setPadding(0, AndroidUtil.dp2px(this, 12), 0, AndroidUtil.dp2px(this, 12));
+			label.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					tabHost.setCurrentTab(tab);
+				}
+			});
+			tabBar.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			tabHost.addTab(tabHost.newTabSpec(TAGS[i]).setIndicator(getString(LABELS[i])).setContent(new TabHost.TabContentFactory() {
 				@Override
 				public View createTabContent(String tag) {
@@ -68,6 +88,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 		});
 		tabHost.setOnTabChangedListener(this);
 		showTab(getIntent());
+		onTabChanged(tabHost.getCurrentTabTag());
 	}
 
 	@Override
@@ -87,5 +108,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 	@Override
 	public void onTabChanged(String tabId) {
 		pager.setCurrentItem(tabHost.getCurrentTab(), false);
+		for (int i = 0; i < tabBar.getChildCount(); i++) {
+			((TextView) tabBar.getChildAt(i)).setTextColor(getResources().getColor(
+					i == tabHost.getCurrentTab() ? R.color.main_color : R.color.title_color));
+		}
 	}
 }
