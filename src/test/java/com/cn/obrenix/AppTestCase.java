@@ -51,6 +51,11 @@ public abstract class AppTestCase {
 	 */
 	@Before
 	public void startApp() {
+		// Each test gets its own AsyncTask thread, so a refresh still waiting from another test
+		// cannot hold this one up.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		// A phone is used by touch.
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		((ObreNixApp) RuntimeEnvironment.getApplication()).loadInBackground();
 		JavaLogic.nativeLogout();
 	}
