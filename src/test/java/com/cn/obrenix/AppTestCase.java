@@ -132,6 +132,26 @@ public abstract class AppTestCase {
 		return mobile;
 	}
 
+	protected static String userCode() {
+		return JavaLogic.nativeGetUserInfo().UserCode;
+	}
+
+	protected static void addAddress(String name, String mobile) {
+		assertEquals(1, call(46, "UserName", name, "Mobile", mobile, "Address", "山西省忻州市忻府区长征街1号", "Detail", "", "UserCode", userCode()));
+	}
+
+	/**
+	 * The screen that from opened, shown.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <F extends Fragment> F opened(Activity from, Class<F> type) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), started[0].getStringExtra("fragmentClassName"));
+		SinglePaneActivity a = start(SinglePaneActivity.class, started[0]);
+		return (F) a.getSupportFragmentManager().findFragmentById(R.id.single_pane_content);
+	}
+
 	protected static void click(View root, int id) {
 		assertTrue(root.findViewById(id).performClick());
 		waitFor(() -> true);

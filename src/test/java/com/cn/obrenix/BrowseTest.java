@@ -101,13 +101,6 @@ public class BrowseTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
-	static Fragment openedFragment(android.app.Activity from, Class<? extends Fragment> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getStringExtra("fragmentClassName"));
-		SinglePaneActivity a = start(SinglePaneActivity.class, intent);
-		return a.getSupportFragmentManager().findFragmentById(R.id.single_pane_content);
-	}
-
 	@Test
 	public void homeShowsAdsAndPagesGoodsOfTheCity() {
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -128,7 +121,7 @@ public class BrowseTest extends AppTestCase {
 		assertTrue(easy.isChecked());
 
 		rowsWith(list, R.id.parent).get(0).performClick();
-		GoodsDetailsFragment details = (GoodsDetailsFragment) openedFragment(main, GoodsDetailsFragment.class);
+		GoodsDetailsFragment details = opened(main, GoodsDetailsFragment.class);
 		waitFor(() -> text(details.getView(), R.id.goods_name).equals("鱼香肉丝盖饭"));
 	}
 
@@ -222,7 +215,7 @@ public class BrowseTest extends AppTestCase {
 		assertEquals("已结束", ((TextView) ended.get(3)).getText().toString());
 
 		rowsWith(list, R.id.click_layout).get(0).performClick();
-		GoodsDetailsFragment details = (GoodsDetailsFragment) openedFragment(main, GoodsDetailsFragment.class);
+		GoodsDetailsFragment details = opened(main, GoodsDetailsFragment.class);
 		waitFor(() -> text(details.getView(), R.id.goods_name).equals("可乐"));
 		assertEquals(View.GONE, details.getView().findViewById(R.id.add_shopping_cart).getVisibility());
 		assertEquals("即将开始", text(details.getView(), R.id.bug_right));
@@ -250,12 +243,12 @@ public class BrowseTest extends AppTestCase {
 		waitFor(() -> true);
 
 		click(v, R.id.image_details);
-		ImageDetailsFragment images = (ImageDetailsFragment) openedFragment(details.getActivity(), ImageDetailsFragment.class);
+		ImageDetailsFragment images = opened(details.getActivity(), ImageDetailsFragment.class);
 		LinearLayout content = (LinearLayout) images.getView().findViewById(R.id.content);
 		waitFor(() -> content.getChildCount() == 2);
 
 		click(v, R.id.comment);
-		CommentListFragment all = (CommentListFragment) openedFragment(details.getActivity(), CommentListFragment.class);
+		CommentListFragment all = opened(details.getActivity(), CommentListFragment.class);
 		ListView allComments = (ListView) all.getView().findViewById(android.R.id.list);
 		waitFor(() -> rows(allComments) == 2);
 

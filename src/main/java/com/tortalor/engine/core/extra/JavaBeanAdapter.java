@@ -68,9 +68,12 @@ public abstract class JavaBeanAdapter<T> extends BaseAdapter {
 		return items.size();
 	}
 
+	/**
+	 * Null for a position outside the list.
+	 */
 	@Override
 	public T getItem(int position) {
-		return items.get(position);
+		return position >= 0 && position < items.size() ? items.get(position) : null;
 	}
 
 	@Override
