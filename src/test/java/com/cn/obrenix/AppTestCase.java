@@ -165,7 +165,7 @@ public abstract class AppTestCase {
 	 * A mobile number no other test has used.
 	 */
 	protected static String newMobile() {
-		return String.format("139%08d", ++mobiles + (int) (System.nanoTime() % 10000) * 1000);
+		return String.format("139%08d", ++mobiles);
 	}
 
 	protected static String text(View root, int id) {
