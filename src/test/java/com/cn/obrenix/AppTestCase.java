@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.tormeZa.JavaLogic;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,8 +80,22 @@ public abstract class AppTestCase {
 		}
 	}
 
+	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+
+	/**
+	 * The screens of a test are closed after it, as leaving the app would close them.
+	 */
+	@After
+	public void closeScreens() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).pause().stop().destroy();
+		}
+		screens.clear();
+	}
+
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
 	}

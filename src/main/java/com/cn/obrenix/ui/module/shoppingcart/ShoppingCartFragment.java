@@ -102,8 +102,9 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		checkbox.setOnClickListener(this);
 		button.setOnClickListener(this);
 		
-		// Logout empties the list and resets paging, and login reloads page 1.
-		LoginStatueManager.addOnLoginStateChangeListener(new LoginStatueManager.OnLoginStatueChangeListener() {
+		// Logout empties the list and resets paging, and login reloads page 1. Kept in a field so
+		// onDestroy can remove it.
+		LoginStatueManager.addOnLoginStateChangeListener(loginListener = new LoginStatueManager.OnLoginStatueChangeListener() {
 			
 			@Override
 			public void onLogoutFinishCallback() {
@@ -202,6 +203,8 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		return inflater.inflate(R.layout.shoppingcart_fragment, container, false);
 	}
 	
+	LoginStatueManager.OnLoginStatueChangeListener loginListener;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Keeps the listener in a field so onDestroy can remove the same instance.
@@ -217,6 +220,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 	public void onDestroy() {
 		super.onDestroy();
 		ShoppingCartChangeManager.removeListener(onShoppingCartChangeListener);
+		LoginStatueManager.removeOnLoginStateChangeListener(loginListener);
 	}
 	
 	@Override
