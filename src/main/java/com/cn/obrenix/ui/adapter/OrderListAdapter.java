@@ -100,8 +100,10 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 		endIndex=value.indexOf(object.TotalPrice+"")+(object.TotalPrice+"").length();
 		ss.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.main_color)),startIndex,endIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		goods_total_price.setText(ss);
-		// The right button is reset to the gray style first. Only status 1 switches it to the
+		// The right button is reset to the gray style first, and shown again, since a reused row
+		// may come from a placed order, which hides it. Only status 1 switches it to the
 		// highlighted style.
+		btn_right.setVisibility(View.VISIBLE);
 		btn_right.setBackgroundResource(R.drawable.button_gray_backgroud);
 		btn_right.setTextColor(getContext().getResources().getColor(R.color.unclick_color));
 		// Status codes used here: 1 unpaid, 5 to 20 placed, 25 and 30 shipping, 35 refund under
