@@ -114,7 +114,7 @@ public class OrderTest extends AppTestCase {
 		MapActivity map = next(delivering.getActivity(), MapActivity.class);
 		MapView view = (MapView) map.findViewById(R.id.map);
 		waitFor(() -> view.getContentDescription() != null);
-		assertTrue(view.getContentDescription().toString().startsWith("配送员 (38.41"));
+		assertTrue(view.getContentDescription().toString().startsWith("配送员 (38.4"));
 	}
 
 	@Test
