@@ -205,7 +205,7 @@ public final class ShopServer {
 		case 37:
 			return page(copy(account(p).collects), p);
 		case 38:
-			return comment(account(p), s(p, "OrderCode"), object.getAsJsonArray());
+			return comment(account(p), s(p, "OrderCode"), object == null ? null : object.getAsJsonArray());
 		case 40:
 			return page(comments(s(p, "ProductCode")), p);
 		case 45:
