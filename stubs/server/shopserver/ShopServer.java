@@ -201,7 +201,7 @@ public final class ShopServer {
 		case 35:
 			return collect(account(p), p);
 		case 36:
-			return uncollect(account(p), s(p, "ProductCode"));
+			return removeGoods(account(p).collects, s(p, "ProductCode"));
 		case 37:
 			return page(copy(account(p).collects), p);
 		case 38:
@@ -238,7 +238,7 @@ public final class ShopServer {
 		case 91:
 			return addToCart(account(p), s(p, "ProductCode"), Integer.parseInt(s(p, "Num")), s(p, "AttrParameter"));
 		case 93:
-			return removeFromCart(account(p), s(p, "ProductCode"));
+			return removeGoods(account(p).cart, s(p, "ProductCode"));
 		case 100:
 			return seed.getAsJsonArray("cities").deepCopy();
 		case 101:
@@ -530,11 +530,14 @@ public final class ShopServer {
 		return null;
 	}
 
-	private JsonElement removeFromCart(Account a, String codes) {
+	/**
+	 * Removes the entries of the goods in a comma list of codes.
+	 */
+	private static JsonElement removeGoods(List<JsonObject> list, String codes) {
 		List<String> remove = Arrays.asList(codes.split(","));
-		for (int i = a.cart.size() - 1; i >= 0; i--) {
-			if (remove.contains(s(a.cart.get(i), "ProductCode"))) {
-				a.cart.remove(i);
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (remove.contains(s(list.get(i), "ProductCode"))) {
+				list.remove(i);
 			}
 		}
 		return null;
@@ -543,19 +546,7 @@ public final class ShopServer {
 	private JsonElement collect(Account a, JsonObject p) {
 		String code = s(p, "ProductCode");
 		if (find(a.collects, "ProductCode", code) == null) {
-			JsonObject g = goods(code);
-			JsonObject b = brief(g);
-			a.collects.add(0, b);
-		}
-		return null;
-	}
-
-	private JsonElement uncollect(Account a, String codes) {
-		List<String> remove = Arrays.asList(codes.split(","));
-		for (int i = a.collects.size() - 1; i >= 0; i--) {
-			if (remove.contains(s(a.collects.get(i), "ProductCode"))) {
-				a.collects.remove(i);
-			}
+			a.collects.add(0, brief(goods(code)));
 		}
 		return null;
 	}
@@ -659,7 +650,7 @@ public final class ShopServer {
 		order.addProperty("lat", String.valueOf(depot.get("lat").getAsDouble() + (sequence % 10) / 1000.0));
 		order.addProperty("lng", String.valueOf(depot.get("lng").getAsDouble() + (sequence % 7) / 1000.0));
 		for (JsonElement e : goodsList) {
-			removeFromCart(a, s(e.getAsJsonObject(), "ProductCode"));
+			removeGoods(a.cart, s(e.getAsJsonObject(), "ProductCode"));
 		}
 		a.orders.add(0, order);
 		return new com.google.gson.JsonPrimitive(code);

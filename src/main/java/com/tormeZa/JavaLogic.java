@@ -8,18 +8,17 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Java side of the native logic layer. Requests go out through static native calls and results
- * come back through ILogicListener.
+ * The logic layer. Requests go out through static calls (the called ones are carried out in Java
+ * by Logic; the uncalled ones stay native) and results come back through ILogicListener.
  */
 public class JavaLogic {
 
 	/**
-	 * cbuff is native memory. Getters that take a long handler turn such memory into BusinessUtil
-	 * objects.
+	 * cbuff is the handle of the answer. Getters that take a long handler turn that answer into
+	 * BusinessUtil objects.
 	 */
 	public interface ILogicListener {
 		public void onLogicCallback(int i, int subCmd, String domain, long cbuff, Object args);
-		// cbuff 为c 的内存数据，需要转换，请参考 BusinessUtil类
 	}
 	
 	private Handler myHandler; 
