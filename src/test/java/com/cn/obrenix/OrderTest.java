@@ -158,6 +158,11 @@ public class OrderTest extends AppTestCase {
 		waitFor(() -> "评论完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(write.getActivity().isFinishing());
 		assertEquals(55, status(code));
-		assertEquals(1, call(40, "ProductCode", "P3001", "PageIndex", "1", "PageSize", "10"));
+		Bundle goodsArgs = new Bundle();
+		goodsArgs.putString("PRODUCTCODE", "P3001");
+		ListView comments = (ListView) open(com.cn.obrenix.ui.module.shoppingcart.CommentListFragment.class, goodsArgs).getView()
+				.findViewById(android.R.id.list);
+		waitFor(() -> BrowseTest.rows(comments) == 1);
+		assertEquals("苹果很甜", ((TextView) BrowseTest.rowsWith(comments, R.id.comment).get(0)).getText().toString());
 	}
 }
