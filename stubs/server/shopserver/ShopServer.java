@@ -11,7 +11,6 @@
  */
 package shopserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,7 +47,6 @@ public final class ShopServer {
 	private static final Logger LOG = Logger.getLogger("shop-server");
 	private static final int OK = 1, FAIL = 12, WRONG_PASSWORD = 17;
 
-	private final Gson gson = new Gson();
 	private final Random random = new Random();
 	private final HttpServer http;
 	private final JsonObject seed;

@@ -14,8 +14,6 @@ import android.view.View;
 public class MapView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private double latitude, longitude;
-	private String title;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,9 +24,6 @@ public class MapView extends View {
 	 * Puts the marker with its title at the position and centres on it.
 	 */
 	public void setMarker(double latitude, double longitude, String title) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.title = title;
 		setContentDescription(title + " (" + latitude + ", " + longitude + ")");
 		invalidate();
 	}
@@ -36,7 +31,7 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (title == null) {
+		if (getContentDescription() == null) {
 			return;
 		}
 		float x = getWidth() / 2f, y = getHeight() / 2f;
