@@ -1,5 +1,7 @@
 package com.tormeZa;
 
+import android.util.Log;
+
 /**
  * Wrappers for native containers, addressed by long handles rather than Java objects.
  */
@@ -21,7 +23,7 @@ public class CUtil {
 	}
 	
 	public static void CLog(String paramString) {
-		android.util.Log.d("CUtil", String.valueOf(paramString));
+		Log.d("CUtil", String.valueOf(paramString));
 	}
 	
 	

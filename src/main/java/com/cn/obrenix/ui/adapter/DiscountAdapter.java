@@ -124,7 +124,7 @@ public class DiscountAdapter extends JavaBeanAdapter<BusinessUtil.JBenefitGoods>
 				progressTextView.setText( object.ProductPrecent+ "%");
 			}
 			if (object.ProductPrecent != null) {
-				progress.setProgress(Integer.parseInt(object.ProductPrecent.substring(0, object.ProductPrecent.indexOf("."))));
+				progress.setProgress((int) (Float.parseFloat(object.ProductPrecent) * 100));
 			}
 			discountTimeLable.setText("剩余时间");
 			discountingBtn.setBackgroundResource(R.drawable.button_white_backgroud);

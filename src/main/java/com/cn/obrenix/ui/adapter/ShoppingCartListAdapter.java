@@ -96,6 +96,9 @@ public class ShoppingCartListAdapter extends JavaBeanAdapter<BusinessUtil.JShopp
 				goods_count.setText("×"+count);
 				edit_layout.setVisibility(View.GONE);
 				default_layout.setVisibility(View.VISIBLE);
+				if (mListener!=null) {
+					mListener.onCheckedNumChange(checkedList.size());
+				}
 			}
 		});
 		// Every bind returns the row to display mode, so an unconfirmed edit is dropped.

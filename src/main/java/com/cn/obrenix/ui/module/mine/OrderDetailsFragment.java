@@ -304,7 +304,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
                     pay += orderPays[i].PayAmount;
                     if (orderPays[i].PayType == 1)
                         payStatus = "支付宝支付";
-                    else if (orderPays[i].PayType == 1) {
+                    else if (orderPays[i].PayType == 2) {
                         payStatus = "微信支付";
                     } else {
                         payStatus = "货到付款";

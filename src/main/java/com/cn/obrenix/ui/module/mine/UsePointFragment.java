@@ -93,9 +93,6 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 			
 			@Override
 			public void onClick(View view) {
-				// Blocks repeat taps while a request is out; logicCallback makes the button
-				// clickable again.
-				submit.setClickable(false);
 				submit();
 			}
 		});
@@ -112,6 +109,9 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 			Toast.makeText(getContext(), "积分不足~~", 0).show();
 			
 		else{
+			// Blocks repeat taps while the request is out; logicCallback makes the button
+			// clickable again.
+			submit.setClickable(false);
 			showProgress();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("UserCode", userInfo.UserCode);

@@ -29,6 +29,7 @@ import com.cn.obrenix.ui.module.mine.OrderDetailsFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.OrderStatueManager;
 import com.cn.obrenix.util.PayUtil;
+import com.cn.obrenix.util.ShoppingCartChangeManager;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -265,17 +266,17 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 		BusinessUtil.JOrderCommoditys[] g = new BusinessUtil.JOrderCommoditys[commoditys.size()];
 		order.OrderCommoditys = commoditys.toArray(g);
 
-		// When the box is checked, price has already had the coupon taken off. A coupon at least
-		// that large becomes the only pay entry, type 4. Otherwise the coupon is entry 0 and the
-		// chosen pay type covers price - coupons. Without the coupon, the whole price goes to the
-		// chosen type.
-		if (discountCheckbox.isChecked() && coupons >= price) {
+		// When the box is checked, price has already had the coupon taken off. A coupon that covers
+		// the whole goods total (price is 0) becomes the only pay entry, type 4. Otherwise the
+		// coupon is entry 0 and the chosen pay type covers price. Without the coupon, the whole
+		// price goes to the chosen type.
+		if (discountCheckbox.isChecked() && price <= 0) {
 			order.OrderPays = new BusinessUtil.JOrderPays[1];
 			BusinessUtil.JOrderPays orderpay1 = new BusinessUtil.JOrderPays();
 			orderpay1.PayType = 4;
 			orderpay1.PayAmount = coupons;
 			order.OrderPays[0] = orderpay1;
-		} else if (discountCheckbox.isChecked() && coupons < price) {
+		} else if (discountCheckbox.isChecked()) {
 			order.OrderPays = new BusinessUtil.JOrderPays[2];
 			BusinessUtil.JOrderPays orderpay1 = new BusinessUtil.JOrderPays();
 			orderpay1.PayType = 4;
@@ -284,7 +285,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 			BusinessUtil.JOrderPays orderpay2 = new BusinessUtil.JOrderPays();
 			orderpay2.PayType = payType;
 			orderpay2.SerialNum = "";
-			orderpay2.PayAmount = price - coupons;
+			orderpay2.PayAmount = price;
 			order.OrderPays[1] = orderpay2;
 		} else {
 			order.OrderPays = new BusinessUtil.JOrderPays[1];
@@ -339,6 +340,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(it);
 				OrderStatueManager.onOrderChange();
+				ShoppingCartChangeManager.onChange();
 				String orderCode = null;
 				if (result != null) {
 					orderCode = ((String) result);
