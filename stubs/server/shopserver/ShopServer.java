@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -144,7 +145,7 @@ public final class ShopServer {
 		out.close();
 	}
 
-	synchronized JsonObject answer(JsonObject request) {
+	private synchronized JsonObject answer(JsonObject request) {
 		int cmd = request.get("cmd").getAsInt();
 		JsonObject p = request.has("params") ? request.getAsJsonObject("params") : new JsonObject();
 		JsonObject answer = new JsonObject();
@@ -379,7 +380,7 @@ public final class ShopServer {
 		for (JsonElement e : seed.getAsJsonArray("goods")) {
 			JsonObject g = e.getAsJsonObject();
 			if ((big == null || big.equals(s(g, "BigCategory"))) && (small == null || small.isEmpty() || small.equals(s(g, "SmallCategory")))
-					&& (city == null || g.getAsJsonArray("Cities").contains(new com.google.gson.JsonPrimitive(city)))
+					&& (city == null || g.getAsJsonArray("Cities").contains(new JsonPrimitive(city)))
 					&& (name == null || s(g, "ProductName").contains(name))) {
 				list.add(brief(g));
 			}
@@ -431,6 +432,14 @@ public final class ShopServer {
 			discussions.remove(3);
 		}
 		d.add("DiscussList", discussions);
+		// A flash sale that is on sells the goods at its sale price.
+		for (JsonElement e : seed.getAsJsonArray("benefits")) {
+			JsonObject sale = e.getAsJsonObject();
+			if (s(sale, "ProductCode").equals(code) && sale.get("beginHours").getAsLong() <= 0 && sale.get("endHours").getAsLong() > 0
+					&& sale.get("BenefitSellNum").getAsInt() < sale.get("BenefitNum").getAsInt()) {
+				d.add("SalePrice", sale.get("SalePrice"));
+			}
+		}
 		d.addProperty("IsCollectProduct", a != null && find(a.collects, "ProductCode", code) != null ? 1 : 0);
 		return d;
 	}
@@ -503,6 +512,10 @@ public final class ShopServer {
 
 	// ---------------------------------------------------------------- cart, collects, addresses
 
+	/**
+	 * One line per goods, as the app keys cart lines by ProductCode: adding a goods already in the
+	 * cart raises its count and takes the attribute choice last made.
+	 */
 	private JsonElement addToCart(Account a, String code, int num, String attributes) {
 		if (num <= 0) {
 			throw new Failure(FAIL, "购买数量不能少于1件");
@@ -510,8 +523,9 @@ public final class ShopServer {
 		JsonObject g = goods(code);
 		String attr = attributes == null ? "" : attributes;
 		for (JsonObject line : a.cart) {
-			if (s(line, "ProductCode").equals(code) && s(line, "ProductAttribute").equals(attr)) {
+			if (s(line, "ProductCode").equals(code)) {
 				line.addProperty("Num", line.get("Num").getAsInt() + num);
+				line.addProperty("ProductAttribute", attr);
 				return null;
 			}
 		}
@@ -593,7 +607,7 @@ public final class ShopServer {
 	 * The statuses of an order list key: 100 unpaid, 101 placed, 102 delivering, 103 to comment,
 	 * 104 after-sale; 0 is all.
 	 */
-	static boolean inList(int listKey, int status) {
+	private static boolean inList(int listKey, int status) {
 		switch (listKey) {
 		case 0:
 			return true;
@@ -651,7 +665,7 @@ public final class ShopServer {
 			removeGoods(a.cart, s(e.getAsJsonObject(), "ProductCode"));
 		}
 		a.orders.add(0, order);
-		return new com.google.gson.JsonPrimitive(code);
+		return new JsonPrimitive(code);
 	}
 
 	private JsonArray orders(Account a, int listKey) {
@@ -778,6 +792,8 @@ public final class ShopServer {
 		for (int i = 0; i < fields.length; i++) {
 			counts.addProperty(fields[i], orders(a, 100 + i).size());
 		}
+		counts.add("Integral", a.user.get("Integral"));
+		counts.add("Coupons", a.user.get("Coupons"));
 		return counts;
 	}
 
@@ -793,10 +809,10 @@ public final class ShopServer {
 	}
 
 	/**
-	 * A coupon of n yuan costs n * 100 points.
+	 * A coupon of n yuan costs n * 10000 points, as the exchange screen counts them.
 	 */
 	private JsonElement exchangeCoupons(Account a, int denomination) {
-		int points = a.user.get("Integral").getAsInt(), cost = denomination * 100;
+		int points = a.user.get("Integral").getAsInt(), cost = denomination * 10000;
 		if (denomination <= 0 || cost > points) {
 			throw new Failure(FAIL, "积分不足");
 		}
@@ -867,7 +883,7 @@ public final class ShopServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	static String md5(String text) {
+	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 			return String.format("%032x", new BigInteger(1, digest));
