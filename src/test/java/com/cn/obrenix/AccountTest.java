@@ -18,16 +18,17 @@ import android.view.ViewGroup;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.launch.LoginActivity;
 import com.cn.obrenix.ui.module.launch.PasswordFragment;
-import com.cn.obrenix.ui.module.launch.SmsCodeFragment;
 import com.cn.obrenix.ui.module.main.MainActivity;
-import com.cn.obrenix.ui.module.mine.ChangeNicknameFragment;
 import com.cn.obrenix.ui.module.mine.SettingFragment;
-import com.cn.obrenix.ui.widget.OrderCountView;
 import com.cn.obrenix.util.SharedPreferencesUtil;
+import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
+import com.tortalor.engine.util.Md5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +58,7 @@ public class AccountTest extends AppTestCase {
 	private static void smsThenPassword(int link, String mobile, String password) {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login.getWindow().getDecorView(), link);
-		org.robolectric.shadows.ShadowActivity.IntentForResult smsIntent = shadowOf(login).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult smsIntent = shadowOf(login).getNextStartedActivityForResult();
 		SinglePaneActivity smsActivity = start(SinglePaneActivity.class, smsIntent.intent);
 		View sms = smsActivity.getSupportFragmentManager().findFragmentById(R.id.single_pane_content).getView();
 		type(sms, R.id.username, mobile);
@@ -66,7 +67,7 @@ public class AccountTest extends AppTestCase {
 		type(sms, R.id.sms_code, server.smsCode(mobile));
 		click(sms, R.id.next);
 		waitFor(() -> shadowOf(smsActivity).peekNextStartedActivityForResult() != null);
-		org.robolectric.shadows.ShadowActivity.IntentForResult passwordIntent = shadowOf(smsActivity).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult passwordIntent = shadowOf(smsActivity).getNextStartedActivityForResult();
 		SinglePaneActivity passwordActivity = start(SinglePaneActivity.class, passwordIntent.intent);
 		View pwd = passwordActivity.getSupportFragmentManager().findFragmentById(R.id.single_pane_content).getView();
 		type(pwd, R.id.password, password);
@@ -100,8 +101,8 @@ public class AccountTest extends AppTestCase {
 	public void rejectedStoredCredentialsLogOut() {
 		String mobile = loginNewUser("abc123");
 		loginOnScreen(mobile, "abc123");
-		assertEquals(1, call(6, "UserCode", userCode(), "OldPwd", com.tortalor.engine.util.Md5Util.getMD5String("abc123"),
-				"NewPwd", com.tortalor.engine.util.Md5Util.getMD5String("xyz789")));
+		assertEquals(1, call(6, "UserCode", userCode(), "OldPwd", Md5Util.getMD5String("abc123"),
+				"NewPwd", Md5Util.getMD5String("xyz789")));
 		MainActivity main = start(MainActivity.class, new Intent());
 		waitFor(() -> !JavaLogic.nativeIsLogin());
 		assertEquals("", pref("user_pwd"));
@@ -114,7 +115,7 @@ public class AccountTest extends AppTestCase {
 	public void savedUserIsRestoredAtTheNextStart() {
 		String mobile = loginNewUser("abc123");
 		// Closing the last screen exits the app, which saves the user.
-		org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
 		JavaLogic.nativeLogout();
 		// The splash runs the start-up again.
 		((ObreNixApp) app()).loadInBackground();
@@ -138,7 +139,10 @@ public class AccountTest extends AppTestCase {
 		String mobile = newMobile();
 		smsThenPassword(R.id.register, mobile, "pass123");
 		assertEquals(1, call(1, "LoginName", mobile, "LoginPwd", "pass123", "Type", "3"));
-		assertEquals(1, call(55, "UserCode", userCode(), "PageIndex", "1", "PageSize", "10", "Type", "1", "MessageType", "1"));
+		BusinessUtil.JMessageInfo[] messages = fetch(55, JavaLogic::nativeGetMsgList, "UserCode", userCode(), "PageIndex", "1", "PageSize", "10",
+				"Type", "1", "MessageType", "1");
+		assertEquals(1, messages.length);
+		assertTrue(messages[0].Content.startsWith("欢迎注册"));
 	}
 
 	@Test
@@ -182,7 +186,6 @@ public class AccountTest extends AppTestCase {
 		// An unpaid order shows on the unpaid counter when the tab comes back.
 		ShopTestOrders.create("P1003", 2, 1);
 		main.adapter.getItem(4).onResume();
-		OrderCountView unpaid = (OrderCountView) mine.findViewById(R.id.order_to_place);
 		waitFor(() -> JavaLogic.nativeGetUserInfo().StayPaid == 1);
 
 		// A picked photo is cropped and uploaded as the icon.

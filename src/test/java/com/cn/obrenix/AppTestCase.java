@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.tormeZa.JavaLogic;
 
@@ -23,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.LongFunction;
 
 import shopserver.ShopServer;
 
@@ -54,9 +61,9 @@ public abstract class AppTestCase {
 	public void startApp() {
 		// Each test gets its own AsyncTask thread, so a refresh still waiting from another test
 		// cannot hold this one up.
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		// A phone is used by touch.
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		((ObreNixApp) RuntimeEnvironment.getApplication()).loadInBackground();
 		JavaLogic.nativeLogout();
 	}
@@ -80,7 +87,7 @@ public abstract class AppTestCase {
 		}
 	}
 
-	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/**
 	 * The screens of a test are closed after it, as leaving the app would close them.
@@ -125,14 +132,31 @@ public abstract class AppTestCase {
 	 * Sends a command through the logic layer and waits for its answer; returns its state.
 	 */
 	public static int call(int cmd, String... keyValues) {
+		int[] state = { 0 };
+		JavaLogic.nativeExecuseCmd((cmd1, s, message, handle, args) -> state[0] = s, cmd, params(keyValues));
+		waitFor(() -> state[0] != 0);
+		return state[0];
+	}
+
+	/**
+	 * Sends a command through the logic layer and reads its answer with get, as the screens do.
+	 */
+	public static <T> T fetch(int cmd, LongFunction<T> get, String... keyValues) {
+		List<T> got = new ArrayList<T>();
+		JavaLogic.nativeExecuseCmd((cmd1, s, message, handle, args) -> {
+			assertEquals(message, 1, s);
+			got.add(get.apply(handle));
+		}, cmd, params(keyValues));
+		waitFor(() -> !got.isEmpty());
+		return got.get(0);
+	}
+
+	private static HashMap<String, String> params(String... keyValues) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1]);
 		}
-		int[] state = { 0 };
-		JavaLogic.nativeExecuseCmd((cmd1, s, message, handle, args) -> state[0] = s, cmd, params);
-		waitFor(() -> state[0] != 0);
-		return state[0];
+		return params;
 	}
 
 	/**

@@ -1,12 +1,11 @@
 package com.cn.obrenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,21 +21,22 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cn.obrenix.ui.extra.SinglePaneActivity;
-import com.cn.obrenix.ui.module.discount.DiscountFragment;
-import com.cn.obrenix.ui.module.home.HomeFragment;
 import com.cn.obrenix.ui.module.home.ImageDetailsFragment;
 import com.cn.obrenix.ui.module.home.LocationFragment;
 import com.cn.obrenix.ui.module.home.SearchGoodsFragment;
 import com.cn.obrenix.ui.module.main.MainActivity;
 import com.cn.obrenix.ui.module.shoppingcart.CommentListFragment;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsDetailsFragment;
+import com.cn.obrenix.ui.module.shoppingcart.GoodsParameterFragment;
 import com.cn.obrenix.ui.module.sort.SortFragment;
 import com.cn.obrenix.ui.widget.AutoScrollViewPager;
 import com.cn.obrenix.ui.widget.SortTabView;
 import com.cn.obrenix.util.CityUtil;
+import com.tormeZa.BusinessUtil;
+import com.tormeZa.JavaLogic;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -48,7 +47,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -76,7 +77,7 @@ public class BrowseTest extends AppTestCase {
 	static List<View> rowsWith(ListView list, int id) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
-		List<View> found = new java.util.ArrayList<View>();
+		List<View> found = new ArrayList<View>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (list.getChildAt(i).findViewById(id) != null) {
 				found.add(list.getChildAt(i).findViewById(id));
@@ -130,7 +131,7 @@ public class BrowseTest extends AppTestCase {
 		MainActivity main = start(MainActivity.class, new Intent());
 		ListView home = (ListView) main.adapter.getItem(0).getView().findViewById(android.R.id.list);
 		waitFor(() -> rows(home) == 10);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
 		LocationFragment location = open(LocationFragment.class, null);
 		ListView cities = (ListView) location.getView().findViewById(android.R.id.list);
@@ -178,7 +179,7 @@ public class BrowseTest extends AppTestCase {
 		assertEquals(View.VISIBLE, history.getVisibility());
 		rowsWith(history, R.id.button).get(0).performClick();
 		assertEquals(View.GONE, history.getVisibility());
-		assertEquals(0, com.tormeZa.JavaLogic.nativeGetRecentlySearch().length);
+		assertEquals(0, JavaLogic.nativeGetRecentlySearch().length);
 	}
 
 	@Test
@@ -200,6 +201,7 @@ public class BrowseTest extends AppTestCase {
 
 	@Test
 	public void discountShowsStatesAndOpensDetailsInDiscountMode() {
+		loginNewUser("abc123");
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.tabHost.setCurrentTab(2);
 		ListView list = (ListView) main.adapter.getItem(2).getView().findViewById(android.R.id.list);
@@ -207,6 +209,8 @@ public class BrowseTest extends AppTestCase {
 		List<View> buttons = rowsWith(list, R.id.btn_discounting);
 		assertEquals("即将开始", ((TextView) buttons.get(0)).getText().toString());
 		assertEquals("立即抢购", ((TextView) buttons.get(1)).getText().toString());
+		assertEquals("24.0%", ((TextView) rowsWith(list, R.id.tv_progress).get(1)).getText().toString());
+		assertEquals(24, ((ProgressBar) rowsWith(list, R.id.progress_bar).get(1)).getProgress());
 		List<View> times = rowsWith(list, R.id.discount_time);
 		assertTrue(((TextView) times.get(0)).getText().toString().matches("0[23]:\\d\\d:\\d\\d"));
 		assertTrue(((TextView) times.get(1)).getText().toString().matches("0[56]:\\d\\d:\\d\\d"));
@@ -219,6 +223,15 @@ public class BrowseTest extends AppTestCase {
 		waitFor(() -> text(details.getView(), R.id.goods_name).equals("可乐"));
 		assertEquals(View.GONE, details.getView().findViewById(R.id.add_shopping_cart).getVisibility());
 		assertEquals("即将开始", text(details.getView(), R.id.bug_right));
+
+		// The goods on sale are bought at the sale price.
+		buttons.get(1).performClick();
+		GoodsParameterFragment buy = opened(main, GoodsParameterFragment.class);
+		waitFor(() -> text(buy.getView(), R.id.goods_current_price).equals("8.0"));
+	}
+
+	private static BusinessUtil.JGoodsBrief[] collects() {
+		return fetch(37, JavaLogic::nativeGetGoodsBriefListByPoint, "UserCode", userCode(), "PageIndex", "1", "PageSize", "10");
 	}
 
 	@Test
@@ -233,14 +246,16 @@ public class BrowseTest extends AppTestCase {
 		assertEquals(2, rows(comments));
 
 		click(v, R.id.goods_favorite);
-		waitFor(() -> call(37, "UserCode", com.tormeZa.JavaLogic.nativeGetUserInfo().UserCode, "PageIndex", "1", "PageSize", "10") == 1
-				&& details.getView().findViewById(R.id.goods_favorite).getBackground() != null);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		BusinessUtil.JGoodsBrief[] collected = collects();
+		assertEquals(1, collected.length);
+		assertEquals("P1001", collected[0].ProductCode);
 		Bundle again = new Bundle();
 		again.putString("PRODUCTCODE", "P1001");
 		GoodsDetailsFragment reopened = open(GoodsDetailsFragment.class, again);
 		waitFor(() -> text(reopened.getView(), R.id.goods_name).length() > 0);
 		click(reopened.getView(), R.id.goods_favorite);
-		waitFor(() -> true);
+		waitFor(() -> collects().length == 0);
 
 		click(v, R.id.image_details);
 		ImageDetailsFragment images = opened(details.getActivity(), ImageDetailsFragment.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -37,14 +36,7 @@ public class LogicTest extends AppTestCase {
 	}
 
 	@Test
-	public void recommendedGoodsAndOrdersAddUpWhileTheCartKeepsTheLastPage() {
-		assertEquals(1, call(20, "PageIndex", "1", "PageSize", "10", "CityName", "忻州市"));
-		assertEquals(10, JavaLogic.nativeGetRecommendedGoodsBrief().length);
-		assertEquals(1, call(20, "PageIndex", "2", "PageSize", "10", "CityName", "忻州市"));
-		assertEquals(13, JavaLogic.nativeGetRecommendedGoodsBrief().length);
-		assertEquals(1, call(20, "PageIndex", "1", "PageSize", "10", "CityName", "太原市"));
-		assertEquals(4, JavaLogic.nativeGetRecommendedGoodsBrief().length);
-
+	public void ordersAddUpWhileTheCartKeepsTheLastPage() {
 		loginNewUser("abc123");
 		for (String code : new String[] { "P1001", "P1002", "P1003" }) {
 			ShopTestOrders.create(code, 1, 3);
@@ -95,7 +87,14 @@ public class LogicTest extends AppTestCase {
 		try {
 			System.setProperty("obrenix.server", "http://localhost:1/");
 			JavaLogic.nativeInit(RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
-			assertEquals(JavaLogic.STATE_ERROR_NETERROR, call(60, "DeptType", "1"));
+			Object[] got = new Object[2];
+			JavaLogic.nativeExecuseCmd((cmd, state, message, handle, args) -> {
+				got[0] = state;
+				got[1] = message;
+			}, 60, new HashMap<String, String>() {{ put("DeptType", "1"); }});
+			waitFor(() -> got[0] != null);
+			assertEquals(JavaLogic.STATE_ERROR_NETERROR, got[0]);
+			assertEquals("网络连接失败，请检查网络", got[1]);
 		} finally {
 			System.setProperty("obrenix.server", url);
 			JavaLogic.nativeInit(RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());

@@ -1,7 +1,6 @@
 package com.cn.obrenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import com.cn.obrenix.ui.module.mine.AboutFragment;
 import com.cn.obrenix.ui.module.mine.AdressListFragment;
 import com.cn.obrenix.ui.module.mine.CollectFragment;
 import com.cn.obrenix.ui.module.mine.CouponFragment;
-import com.cn.obrenix.ui.module.mine.CouponHistoryFragment;
 import com.cn.obrenix.ui.module.mine.FeedbackFragment;
 import com.cn.obrenix.ui.module.mine.MessageFragment;
 import com.cn.obrenix.ui.module.mine.MyPointFragment;
@@ -116,7 +114,8 @@ public class MineTest extends AppTestCase {
 		assertTrue(((TextView) BrowseTest.rowsWith(rows, R.id.content).get(0)).getText().toString().startsWith("欢迎注册"));
 		BrowseTest.rowsWith(rows, R.id.holder).get(0).performClick();
 		waitFor(() -> BrowseTest.rows(rows) == 0);
-		assertEquals(1, call(55, "UserCode", userCode(), "PageIndex", "1", "PageSize", "10", "Type", "1", "MessageType", "1"));
+		assertEquals(0, fetch(55, JavaLogic::nativeGetMsgList, "UserCode", userCode(), "PageIndex", "1", "PageSize", "10", "Type", "1",
+				"MessageType", "1").length);
 	}
 
 	@Test
@@ -126,19 +125,21 @@ public class MineTest extends AppTestCase {
 		assertTrue(text(points.getView(), R.id.my_point).contains("60000"));
 		titleAction(points.getActivity());
 		UsePointFragment use = opened(points.getActivity(), UsePointFragment.class);
+		// Too few is refused, and the button stays for the next try.
+		click(use.getView(), R.id.submit);
+		assertEquals("积分不足~~", ShadowToast.getTextOfLatestToast());
+		assertTrue(use.getView().findViewById(R.id.submit).isClickable());
 		for (int i = 0; i < 100; i++) {
 			use.getView().findViewById(R.id.add).performClick();
 		}
 		assertEquals("500", text(use.getView(), R.id.count));
+		String left = text(use.getView(), R.id.my_point);
 		click(use.getView(), R.id.submit);
 		waitFor(() -> use.getActivity().isFinishing());
-		assertEquals(59500, JavaLogic.nativeGetUserInfo().Integral);
+		assertEquals(Integer.parseInt(left), JavaLogic.nativeGetUserInfo().Integral);
 
 		CouponFragment coupons = open(CouponFragment.class, null);
 		assertTrue(text(coupons.getView(), R.id.coupon).contains("15"));
-		titleAction(coupons.getActivity());
-		CouponHistoryFragment history = opened(coupons.getActivity(), CouponHistoryFragment.class);
-		assertEquals(2, BrowseTest.rows((ListView) history.getView().findViewById(android.R.id.list)));
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.cn.obrenix.ui.module.mine.OrderListFragment;
 import com.cn.obrenix.ui.module.mine.RefundDetailFragment;
 import com.cn.obrenix.ui.module.mine.RequestRefundFragment;
 import com.cn.obrenix.ui.module.mine.WriteCommentFragment;
+import com.cn.obrenix.ui.module.shoppingcart.CommentListFragment;
+import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class OrderTest extends AppTestCase {
 
 	private static int status(String code) {
 		assertEquals(1, call(31, "UserCode", userCode(), "Status", "0", "PageIndex", "1", "PageSize", "10"));
-		for (com.tormeZa.BusinessUtil.JCOrderStruct o : JavaLogic.nativeGetOrderListByStatus(0)) {
+		for (BusinessUtil.JCOrderStruct o : JavaLogic.nativeGetOrderListByStatus(0)) {
 			if (o.OrderCode.equals(code)) {
 				return o.Status;
 			}
@@ -91,9 +93,10 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void orderDetailsCancelPayOnDeliveryCallAndMap() {
 		loginNewUser("abc123");
-		String cancelled = ShopTestOrders.create("P1003", 2, 1);
+		String cancelled = ShopTestOrders.create("P1003", 2, 2);
 		OrderDetailsFragment first = details(cancelled);
 		assertEquals("待支付", text(first.getView(), R.id.order_status));
+		assertTrue(text(first.getView(), R.id.order_information).contains("支付方式: 微信支付"));
 		click(first.getView(), R.id.btn_middle);
 		waitFor(() -> first.getActivity().isFinishing());
 		assertEquals(-1, status(cancelled));
@@ -160,7 +163,7 @@ public class OrderTest extends AppTestCase {
 		assertEquals(55, status(code));
 		Bundle goodsArgs = new Bundle();
 		goodsArgs.putString("PRODUCTCODE", "P3001");
-		ListView comments = (ListView) open(com.cn.obrenix.ui.module.shoppingcart.CommentListFragment.class, goodsArgs).getView()
+		ListView comments = (ListView) open(CommentListFragment.class, goodsArgs).getView()
 				.findViewById(android.R.id.list);
 		waitFor(() -> BrowseTest.rows(comments) == 1);
 		assertEquals("苹果很甜", ((TextView) BrowseTest.rowsWith(comments, R.id.comment).get(0)).getText().toString());

@@ -16,13 +16,13 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.main.MainActivity;
 import com.cn.obrenix.ui.module.mine.AdressListFragment;
 import com.cn.obrenix.ui.module.mine.OrderDetailsFragment;
 import com.cn.obrenix.ui.module.shoppingcart.FirmOrderFragment;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsDetailsFragment;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsParameterFragment;
-import com.cn.obrenix.ui.module.shoppingcart.ShoppingCartFragment;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -73,6 +73,15 @@ public class ShopTest extends AppTestCase {
 		assertEquals(2, cart[0].Num);
 		assertEquals("口味:中辣;米饭:加饭", cart[0].ProductAttribute);
 
+		// Added again with another choice, the goods stays one line and takes the last choice.
+		click(details.getView(), R.id.add_shopping_cart);
+		GoodsParameterFragment again = opened(details.getActivity(), GoodsParameterFragment.class);
+		choose(again, 0);
+		click(again.getView(), R.id.sure_buy);
+		waitFor(() -> cart()[0].Num == 3);
+		assertEquals(1, cart().length);
+		assertEquals("口味:微辣;米饭:标准", cart()[0].ProductAttribute);
+
 		click(details.getView(), R.id.bug_right);
 		GoodsParameterFragment buy = opened(details.getActivity(), GoodsParameterFragment.class);
 		choose(buy, 0);
@@ -95,6 +104,12 @@ public class ShopTest extends AppTestCase {
 		CheckBox first = (CheckBox) BrowseTest.rowsWith(list, R.id.checkbox).get(0);
 		first.setChecked(true);
 		assertEquals("￥2.0", text(v, R.id.goods_total_price));
+		// A changed count is totalled at once.
+		BrowseTest.rowsWith(list, R.id.pen).get(0).performClick();
+		BrowseTest.rowsWith(list, R.id.add).get(0).performClick();
+		BrowseTest.rowsWith(list, R.id.add).get(0).performClick();
+		BrowseTest.rowsWith(list, R.id.submit).get(0).performClick();
+		assertEquals("￥6.0", text(v, R.id.goods_total_price));
 
 		ViewGroup actions = (ViewGroup) main.findViewById(R.id.title_bar_actions);
 		actions.getChildAt(0).performClick();
@@ -115,7 +130,7 @@ public class ShopTest extends AppTestCase {
 		loginNewUser("abc123");
 		addAddress("张三", "13800000001");
 		addAddress("李四", "13800000002");
-		assertEquals(1, call(91, "UserCode", userCode(), "ProductCode", "P1005", "Num", "1", "AttrParameter", ""));
+		assertEquals(1, call(91, "UserCode", userCode(), "ProductCode", "P1005", "Num", "2", "AttrParameter", ""));
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.tabHost.setCurrentTab(3);
 		View cart = main.adapter.getItem(3).getView();
@@ -128,7 +143,7 @@ public class ShopTest extends AppTestCase {
 
 		click(v, R.id.reciver_layout);
 		Intent choose = shadowOf(order.getActivity()).getNextStartedActivity();
-		AdressListFragment list = (AdressListFragment) start(com.cn.obrenix.ui.extra.SinglePaneActivity.class, choose)
+		AdressListFragment list = (AdressListFragment) start(SinglePaneActivity.class, choose)
 				.getSupportFragmentManager().findFragmentById(R.id.single_pane_content);
 		ListView addresses = (ListView) list.getView().findViewById(android.R.id.list);
 		waitFor(() -> BrowseTest.rows(addresses) == 2);
@@ -137,6 +152,9 @@ public class ShopTest extends AppTestCase {
 		shadowOf(order.getActivity()).receiveResult(choose, Activity.RESULT_OK, null);
 		assertTrue(text(v, R.id.reciver_name).startsWith("李四"));
 
+		// The 10元 coupon of a new user comes off the shown total once.
+		((CheckBox) v.findViewById(R.id.checkbox)).setChecked(true);
+		assertTrue(text(v, R.id.firm_order_count).contains("40.0"));
 		click(v, R.id.submit);
 		Dialog pay = ShadowDialog.getLatestDialog();
 		pay.findViewById(R.id.hdfk_pay).performClick();
@@ -146,6 +164,9 @@ public class ShopTest extends AppTestCase {
 		waitFor(() -> text(created.getView(), R.id.order_status).length() > 0);
 		assertEquals("已下单", text(created.getView(), R.id.order_status));
 		assertTrue(text(created.getView(), R.id.reciver_name).startsWith("李四"));
-		assertEquals(0, cart().length);
+		assertEquals("￥40.0", text(created.getView(), R.id.order_actual_pay));
+		assertEquals("￥-10.0", text(created.getView(), R.id.order_coupon));
+		waitFor(() -> JavaLogic.nativeGetUserInfo().Coupons == 0);
+		waitFor(() -> BrowseTest.rows((ListView) cart.findViewById(android.R.id.list)) == 0);
 	}
 }

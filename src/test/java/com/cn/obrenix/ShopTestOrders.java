@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
+import java.util.HashMap;
+
 /**
  * Orders placed through the logic layer, as the order confirmation sends them.
  */
@@ -38,7 +40,7 @@ final class ShopTestOrders {
 		JavaLogic.nativeExecuseCmdOrder((cmd, s, message, handle, args) -> {
 			state[0] = s;
 			result[0] = JavaLogic.nativeGetOrderCodeByPoint(handle);
-		}, 30, new java.util.HashMap<String, String>(), order);
+		}, 30, new HashMap<String, String>(), order);
 		AppTestCase.waitFor(() -> state[0] != 0);
 		assertEquals(1, state[0]);
 		return result[0];
