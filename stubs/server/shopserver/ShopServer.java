@@ -522,14 +522,13 @@ public final class ShopServer {
 		}
 		JsonObject g = goods(code);
 		String attr = attributes == null ? "" : attributes;
-		for (JsonObject line : a.cart) {
-			if (s(line, "ProductCode").equals(code)) {
-				line.addProperty("Num", line.get("Num").getAsInt() + num);
-				line.addProperty("ProductAttribute", attr);
-				return null;
-			}
+		JsonObject line = find(a.cart, "ProductCode", code);
+		if (line != null) {
+			line.addProperty("Num", line.get("Num").getAsInt() + num);
+			line.addProperty("ProductAttribute", attr);
+			return null;
 		}
-		JsonObject line = new JsonObject();
+		line = new JsonObject();
 		for (String key : Arrays.asList("ProductCode", "ProductName", "MarketPrice", "SalePrice")) {
 			line.add(key, g.get(key));
 		}

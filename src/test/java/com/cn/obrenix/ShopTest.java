@@ -79,8 +79,9 @@ public class ShopTest extends AppTestCase {
 		choose(again, 0);
 		click(again.getView(), R.id.sure_buy);
 		waitFor(() -> cart()[0].Num == 3);
-		assertEquals(1, cart().length);
-		assertEquals("口味:微辣;米饭:标准", cart()[0].ProductAttribute);
+		cart = cart();
+		assertEquals(1, cart.length);
+		assertEquals("口味:微辣;米饭:标准", cart[0].ProductAttribute);
 
 		click(details.getView(), R.id.bug_right);
 		GoodsParameterFragment buy = opened(details.getActivity(), GoodsParameterFragment.class);
