@@ -808,10 +808,10 @@ public final class ShopServer {
 	}
 
 	/**
-	 * A coupon of n yuan costs n * 10000 points, as the exchange screen counts them.
+	 * A coupon of n yuan costs n * 100 points, as the exchange screen counts them.
 	 */
 	private JsonElement exchangeCoupons(Account a, int denomination) {
-		int points = a.user.get("Integral").getAsInt(), cost = denomination * 10000;
+		int points = a.user.get("Integral").getAsInt(), cost = denomination * 100;
 		if (denomination <= 0 || cost > points) {
 			throw new Failure(FAIL, "积分不足");
 		}

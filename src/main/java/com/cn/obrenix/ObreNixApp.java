@@ -86,8 +86,8 @@ public final class ObreNixApp extends ApplicationManager implements
 
         // uil
         initImageLoader(getApplicationContext());
-        // Java 逻辑层
-        JavaLogic.nativeInit(getExternalCacheDir().getAbsolutePath());
+        // Java 逻辑层; the app's own cache stands in while external storage is unavailable
+        JavaLogic.nativeInit((getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getAbsolutePath());
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);

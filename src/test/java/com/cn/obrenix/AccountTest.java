@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,8 +29,12 @@ import com.tortalor.engine.util.Md5Util;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,8 +116,18 @@ public class AccountTest extends AppTestCase {
 		assertEquals(View.VISIBLE, main.adapter.getItem(4).getView().findViewById(R.id.login).getVisibility());
 	}
 
+	/** A device whose external storage is unavailable. */
+	@Implements(Environment.class)
+	public static class NoExternalStorage extends ShadowEnvironment {
+		@Implementation
+		protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+			return new File[0];
+		}
+	}
+
 	@Test
-	public void savedUserIsRestoredAtTheNextStart() {
+	@Config(shadows = NoExternalStorage.class)
+	public void savedUserIsRestoredAtTheNextStartEvenWithoutExternalStorage() {
 		String mobile = loginNewUser("abc123");
 		// Closing the last screen exits the app, which saves the user.
 		Robolectric.buildActivity(LoginActivity.class).setup().destroy();

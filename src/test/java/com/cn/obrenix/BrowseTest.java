@@ -1,6 +1,7 @@
 package com.cn.obrenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,20 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cn.obrenix.ui.adapter.ViewPagerAdapter;
 import com.cn.obrenix.ui.module.home.ImageDetailsFragment;
 import com.cn.obrenix.ui.module.home.LocationFragment;
 import com.cn.obrenix.ui.module.home.SearchGoodsFragment;
@@ -102,6 +106,13 @@ public class BrowseTest extends AppTestCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
 	}
 
+	/** Scrolls to the end of a full page and waits until the next page has come back empty. */
+	static void loadMore(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		rowsWith(list, R.id.button);
+		waitFor(() -> "无更多数据".equals(text(list, R.id.button)));
+	}
+
 	@Test
 	public void homeShowsAdsAndPagesGoodsOfTheCity() {
 		MainActivity main = start(MainActivity.class, new Intent());
@@ -124,6 +135,23 @@ public class BrowseTest extends AppTestCase {
 		rowsWith(list, R.id.parent).get(0).performClick();
 		GoodsDetailsFragment details = opened(main, GoodsDetailsFragment.class);
 		waitFor(() -> text(details.getView(), R.id.goods_name).equals("鱼香肉丝盖饭"));
+
+		// Auto-scroll shows every page, also more than the pager keeps as its children.
+		List<ImageView> five = new ArrayList<ImageView>();
+		for (int i = 0; i < 5; i++) {
+			five.add(new ImageView(main));
+		}
+		List<Integer> shown = new ArrayList<Integer>();
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				shown.add(position);
+			}
+		});
+		pager.setAdapter(new ViewPagerAdapter(five));
+		pager.startAutoScroll(10);
+		waitFor(() -> shown.contains(4));
+		pager.cancelAutoScroll();
 	}
 
 	@Test
@@ -131,6 +159,11 @@ public class BrowseTest extends AppTestCase {
 		MainActivity main = start(MainActivity.class, new Intent());
 		ListView home = (ListView) main.adapter.getItem(0).getView().findViewById(android.R.id.list);
 		waitFor(() -> rows(home) == 10);
+		// Before the first location fix the header holds no city, and tapping it changes nothing.
+		LocationFragment unlocated = open(LocationFragment.class, null);
+		((ListView) unlocated.getView().findViewById(android.R.id.list)).findViewById(R.id.city).performClick();
+		assertEquals("忻州市", CityUtil.getCity(main).CityName);
+		assertFalse(unlocated.getActivity().isFinishing());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
 		LocationFragment location = open(LocationFragment.class, null);
@@ -197,6 +230,9 @@ public class BrowseTest extends AppTestCase {
 		waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 0);
 		waitFor(() -> rows(goods) == 1);
+		rowsWith(goods, R.id.parent).get(0).performClick();
+		GoodsDetailsFragment details = opened(main, GoodsDetailsFragment.class);
+		waitFor(() -> text(details.getView(), R.id.goods_name).length() > 0);
 	}
 
 	@Test

@@ -106,6 +106,20 @@ public class MineTest extends AppTestCase {
 	}
 
 	@Test
+	public void collectsKeepAFullPageWhenTheNextIsEmpty() {
+		loginNewUser("abc123");
+		for (String code : new String[] { "P1001", "P1002", "P1003", "P1004", "P1005", "P1006", "P2001", "P2002", "P2003", "P2004" }) {
+			assertEquals(1, call(35, "UserCode", userCode(), "UserName", "u", "num", "1", "ProductCode", code, "ProductName", code,
+					"DefaultPic", "", "MarketPrice", "1.0", "SalePrice", "1.0"));
+		}
+		CollectFragment collect = open(CollectFragment.class, null);
+		ListView rows = (ListView) collect.getView().findViewById(android.R.id.list);
+		waitFor(() -> BrowseTest.rows(rows) == 10);
+		BrowseTest.loadMore(rows);
+		assertEquals(10, BrowseTest.rows(rows));
+	}
+
+	@Test
 	public void messagesListedAndDeleted() {
 		loginNewUser("abc123");
 		MessageFragment messages = open(MessageFragment.class, null);
@@ -129,10 +143,9 @@ public class MineTest extends AppTestCase {
 		click(use.getView(), R.id.submit);
 		assertEquals("积分不足~~", ShadowToast.getTextOfLatestToast());
 		assertTrue(use.getView().findViewById(R.id.submit).isClickable());
-		for (int i = 0; i < 100; i++) {
-			use.getView().findViewById(R.id.add).performClick();
-		}
-		assertEquals("500", text(use.getView(), R.id.count));
+		// One add spends 500 points on a 5元 coupon.
+		use.getView().findViewById(R.id.add).performClick();
+		assertEquals("5", text(use.getView(), R.id.count));
 		String left = text(use.getView(), R.id.my_point);
 		click(use.getView(), R.id.submit);
 		waitFor(() -> use.getActivity().isFinishing());

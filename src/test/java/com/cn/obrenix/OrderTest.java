@@ -148,7 +148,7 @@ public class OrderTest extends AppTestCase {
 	@Test
 	public void commentOnDeliveredGoods() {
 		loginNewUser("abc123");
-		String code = ShopTestOrders.create("P3001", 3, 3);
+		String code = ShopTestOrders.create("P3001", 3, 3, "P3002");
 		server.setOrderStatus(code, 50);
 		OrderListFragment list = orders(103);
 		ListView rows = (ListView) list.getView().findViewById(android.R.id.list);
@@ -156,16 +156,27 @@ public class OrderTest extends AppTestCase {
 		BrowseTest.rowsWith(rows, R.id.btn_left).get(0).performClick();
 		WriteCommentFragment write = opened(list.getActivity(), WriteCommentFragment.class);
 		ListView goods = (ListView) write.getView().findViewById(android.R.id.list);
-		((TextView) BrowseTest.rowsWith(goods, R.id.edit).get(0)).setText("苹果很甜");
+		TextView edit = (TextView) BrowseTest.rowsWith(goods, R.id.edit).get(0);
+		edit.setText("苹果很甜");
+		// The row reused for the other goods shows that goods' own comment, and what is typed
+		// there is that goods' alone.
+		View row = goods.getChildAt(0);
+		goods.getAdapter().getView(1, row, goods);
+		assertEquals("", edit.getText().toString());
+		edit.setText("香蕉很香");
+		goods.getAdapter().getView(0, row, goods);
+		assertEquals("苹果很甜", edit.getText().toString());
 		click(write.getView(), R.id.comment);
 		waitFor(() -> "评论完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(write.getActivity().isFinishing());
 		assertEquals(55, status(code));
-		Bundle goodsArgs = new Bundle();
-		goodsArgs.putString("PRODUCTCODE", "P3001");
-		ListView comments = (ListView) open(CommentListFragment.class, goodsArgs).getView()
-				.findViewById(android.R.id.list);
-		waitFor(() -> BrowseTest.rows(comments) == 1);
-		assertEquals("苹果很甜", ((TextView) BrowseTest.rowsWith(comments, R.id.comment).get(0)).getText().toString());
+		for (String[] comment : new String[][] { { "P3001", "苹果很甜" }, { "P3002", "香蕉很香" } }) {
+			Bundle goodsArgs = new Bundle();
+			goodsArgs.putString("PRODUCTCODE", comment[0]);
+			ListView comments = (ListView) open(CommentListFragment.class, goodsArgs).getView()
+					.findViewById(android.R.id.list);
+			waitFor(() -> BrowseTest.rows(comments) == 1);
+			assertEquals(comment[1], ((TextView) BrowseTest.rowsWith(comments, R.id.comment).get(0)).getText().toString());
+		}
 	}
 }

@@ -23,6 +23,7 @@ import com.cn.obrenix.ui.module.mine.OrderDetailsFragment;
 import com.cn.obrenix.ui.module.shoppingcart.FirmOrderFragment;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsDetailsFragment;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsParameterFragment;
+import com.cn.obrenix.util.ShoppingCartChangeManager;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -121,9 +122,30 @@ public class ShopTest extends AppTestCase {
 
 		click(((ViewGroup) v).getChildAt(1), R.id.checkbox);
 		assertEquals("￥24.0", text(v, R.id.goods_total_price));
+		// An order made elsewhere takes the checked goods out of the cart; the goods checked next
+		// are settled alone.
+		assertEquals(1, call(91, "UserCode", userCode(), "ProductCode", "P1005", "Num", "1", "AttrParameter", ""));
+		ShopTestOrders.create("P1003", 2, 3);
+		ShoppingCartChangeManager.onChange();
+		waitFor(() -> "P1005".equals(((BusinessUtil.JShoppingCart) list.getItemAtPosition(1)).ProductCode));
+		((CheckBox) BrowseTest.rowsWith(list, R.id.checkbox).get(0)).setChecked(true);
 		click(((ViewGroup) v).getChildAt(1), R.id.submit);
 		FirmOrderFragment order = opened(main, FirmOrderFragment.class);
 		assertEquals(1, ((ListView) order.getView().findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void cartKeepsAFullPageWhenTheNextIsEmpty() {
+		loginNewUser("abc123");
+		for (String code : new String[] { "P1001", "P1002", "P1003", "P1004", "P1005", "P1006", "P2001", "P2002", "P2003", "P2004" }) {
+			assertEquals(1, call(91, "UserCode", userCode(), "ProductCode", code, "Num", "1", "AttrParameter", ""));
+		}
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.tabHost.setCurrentTab(3);
+		ListView list = (ListView) main.adapter.getItem(3).getView().findViewById(android.R.id.list);
+		waitFor(() -> BrowseTest.rows(list) == 10);
+		BrowseTest.loadMore(list);
+		assertEquals(10, BrowseTest.rows(list));
 	}
 
 	@Test
@@ -131,6 +153,8 @@ public class ShopTest extends AppTestCase {
 		loginNewUser("abc123");
 		addAddress("张三", "13800000001");
 		addAddress("李四", "13800000002");
+		// 15元 more coupons for points: 25元 in all.
+		assertEquals(1, call(58, "UserCode", userCode(), "UserName", "u", "Integral", "60000", "CouponDenomination", "15"));
 		assertEquals(1, call(91, "UserCode", userCode(), "ProductCode", "P1005", "Num", "2", "AttrParameter", ""));
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.tabHost.setCurrentTab(3);
@@ -153,9 +177,9 @@ public class ShopTest extends AppTestCase {
 		shadowOf(order.getActivity()).receiveResult(choose, Activity.RESULT_OK, null);
 		assertTrue(text(v, R.id.reciver_name).startsWith("李四"));
 
-		// The 10元 coupon of a new user comes off the shown total once.
+		// The 25元 coupon comes off the shown total once, and the rest is paid.
 		((CheckBox) v.findViewById(R.id.checkbox)).setChecked(true);
-		assertTrue(text(v, R.id.firm_order_count).contains("40.0"));
+		assertTrue(text(v, R.id.firm_order_count).contains("25.0"));
 		click(v, R.id.submit);
 		Dialog pay = ShadowDialog.getLatestDialog();
 		pay.findViewById(R.id.hdfk_pay).performClick();
@@ -165,8 +189,8 @@ public class ShopTest extends AppTestCase {
 		waitFor(() -> text(created.getView(), R.id.order_status).length() > 0);
 		assertEquals("已下单", text(created.getView(), R.id.order_status));
 		assertTrue(text(created.getView(), R.id.reciver_name).startsWith("李四"));
-		assertEquals("￥40.0", text(created.getView(), R.id.order_actual_pay));
-		assertEquals("￥-10.0", text(created.getView(), R.id.order_coupon));
+		assertEquals("￥25.0", text(created.getView(), R.id.order_actual_pay));
+		assertEquals("￥-25.0", text(created.getView(), R.id.order_coupon));
 		waitFor(() -> JavaLogic.nativeGetUserInfo().Coupons == 0);
 		waitFor(() -> BrowseTest.rows((ListView) cart.findViewById(android.R.id.list)) == 0);
 	}

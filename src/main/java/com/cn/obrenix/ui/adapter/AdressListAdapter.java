@@ -57,7 +57,10 @@ public class AdressListAdapter extends
 		if (isVisiable) {
 			edit.setVisibility(View.VISIBLE);
 			delete.setVisibility(View.VISIBLE);
-		} 
+		} else {
+			edit.setVisibility(View.GONE);
+			delete.setVisibility(View.GONE);
+		}
 
 		edit.setOnClickListener(new View.OnClickListener() {
 			@Override

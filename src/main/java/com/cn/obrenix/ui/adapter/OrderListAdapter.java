@@ -184,11 +184,11 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 	 */
 	protected void startCommentFragment(BusinessUtil.JCOrderStruct object) {
 		// The goods are copied into an ArrayList so they can go into the Bundle as a Serializable.
-		// This loop reads OrderCommoditys without a null check. The result of the comment screen
-		// comes back with request code 111.
+		// A null OrderCommoditys gives an empty list. The result of the comment screen comes back
+		// with request code 111.
 		Bundle bundle = new Bundle();
 		ArrayList<BusinessUtil.JOrderCommoditys> value=new ArrayList<BusinessUtil.JOrderCommoditys>();
-	for (int i = 0; i < object.OrderCommoditys.length; i++) {
+	for (int i = 0; object.OrderCommoditys != null && i < object.OrderCommoditys.length; i++) {
 		value.add(object.OrderCommoditys[i]);
 	}
 		bundle.putSerializable("PARAM_JCOrderStruct",value);
@@ -283,7 +283,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 					public void run() {
 						remove(index);
 						refreshNoDataTextView();
-						if (34==state) {
+						if (34==cmd) {
 							Toast.makeText(getContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						}
 					}

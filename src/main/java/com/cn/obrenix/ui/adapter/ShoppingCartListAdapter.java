@@ -240,6 +240,10 @@ public class ShoppingCartListAdapter extends JavaBeanAdapter<BusinessUtil.JShopp
 		for (int i = 0; i < checkedList.size(); i++) {
 			String productCode = checkedList.get(i);
 			int positionByProductCode = getPositionByProductCode(productCode);
+			// Codes no longer in the list are skipped, as in hasDiscount.
+			if (positionByProductCode == -1) {
+				continue;
+			}
 			BusinessUtil.JShoppingCart item = getItem(positionByProductCode);
 			int goodsCount = getGoodsCount(positionByProductCode);
 			BusinessUtil.JOrderCommoditys jOrderCommoditys=new BusinessUtil.JOrderCommoditys();

@@ -22,7 +22,7 @@ public class WriteCommentAdapter extends JavaBeanAdapter<BusinessUtil.JOrderComm
 	
 	/**
 	 * Text typed into each row, keyed by list position. getComment returns null for a row that was
-	 * never edited.
+	 * never shown, and empty text for one shown but never edited.
 	 */
 	private HashMap<Integer, String> commentMap = new HashMap<Integer, String>();
 
@@ -64,8 +64,10 @@ public class WriteCommentAdapter extends JavaBeanAdapter<BusinessUtil.JOrderComm
 		totalPrice.setText(ss);
 
 		// Each edit stores the whole text under this row's position and shows its character count
-		// in the hint view.
-		editText.addTextChangedListener(new TextWatcher() {
+		// in the hint view. A reused row drops the watcher of the row it showed before, then shows
+		// this row's own text.
+		editText.removeTextChangedListener((TextWatcher) editText.getTag());
+		TextWatcher watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -82,7 +84,10 @@ public class WriteCommentAdapter extends JavaBeanAdapter<BusinessUtil.JOrderComm
 				commentMap.put(position, s.toString());
 				hint.setText(s.toString().length()+"");
 			}
-		});
+		};
+		editText.addTextChangedListener(watcher);
+		editText.setTag(watcher);
+		editText.setText(commentMap.get(position));
 	}
 
 

@@ -59,10 +59,11 @@ public class AutoScrollViewPager extends ViewPager {
 	private class scorllTask extends TimerTask {
 		@Override
 		public void run() {
-			// Wraps on the child count: with 3 children the index goes 1, 2, 0, 1. With no
-			// children nothing is sent.
-			if (getChildCount() != 0) {
-				if (currentIndex.get() >= getChildCount() - 1) {
+			// Wraps on the page count: with 3 pages the index goes 1, 2, 0, 1. With no pages
+			// nothing is sent.
+			int count = getAdapter() == null ? 0 : getAdapter().getCount();
+			if (count != 0) {
+				if (currentIndex.get() >= count - 1) {
 					currentIndex.set(0);
 				} else {
 					currentIndex.addAndGet(1);

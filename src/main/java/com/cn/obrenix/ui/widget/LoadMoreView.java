@@ -26,7 +26,7 @@ public class LoadMoreView extends LinearLayout {
 
 	private void initView(Context context) {
 		btnMore = (Button) LayoutInflater.from(context)
-				.inflate(R.layout.load_more_view, this);
+				.inflate(R.layout.load_more_view, this).findViewById(R.id.button);
 	}
 
 	public void loadMore() {

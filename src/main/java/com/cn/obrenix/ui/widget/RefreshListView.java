@@ -150,6 +150,10 @@ public class RefreshListView extends ListView {
 	                resetHeader(true);
 	            }
 	            break;
+	        case MotionEvent.ACTION_CANCEL:
+	            // A parent took the gesture over: the pull is dropped.
+	            resetHeader(true);
+	            break;
 	        case MotionEvent.ACTION_MOVE:
 	            // The header follows the finger only while the first row is on screen.
 	            if(getFirstVisiblePosition()==0) {

@@ -114,8 +114,9 @@ public class DiscountFragment extends BaseListFragment implements LocationStatue
 	protected void setupView() {
 		super.setupView();
 		// super.setupView has already created mAdapter through createAdapter; here the first page
-		// is requested.
+		// is requested, also when the view is built again after more pages were loaded.
 		discounts = new ArrayList<BusinessUtil.JBenefitGoods>();
+		pageIndex = 1;
 		getDiscount(pageIndex, cityName);
 	}
 

@@ -101,6 +101,10 @@ public class LocationFragment extends BaseListFragment implements AdapterView.On
 			public void onClick(View v) {
 				String cityName=currentCity.getText().toString();
 				String cityCode=(String) currentCity.getTag();
+				// Before the first location fix the header holds no city, so a tap does nothing.
+				if (cityCode == null) {
+					return;
+				}
 				if ( isFromRegister ) {
 					setIntentForResult(cityName);
 				}else{

@@ -33,8 +33,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
 	private void setupView() {
 
-		String[] images = new String[] { "drawable://2130837519", "drawable://2130837520",
-				"drawable://2130837521" };
+		String[] images = new String[] { "drawable://" + R.drawable.guide_1, "drawable://" + R.drawable.guide_2,
+				"drawable://" + R.drawable.guide_3 };
 		ImageLoader.getInstance().displayImage(images[0], guide1);
 		ImageLoader.getInstance().displayImage(images[1], guide2);
 		ImageLoader.getInstance().displayImage(images[2], guide3);

@@ -94,7 +94,8 @@ public class AdressCreateFragment extends BaseFragment{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		Bundle bundle = getActivity().getIntent().getExtras();
-		type = bundle.getInt("type");
+		// Without "type" the screen adds an address, as its title says.
+		type = bundle.getInt("type", 1);
 		if(type == 2){
 			adress.setText(bundle.getString("adress"));
 			phone.setText(bundle.getString("mobile"));

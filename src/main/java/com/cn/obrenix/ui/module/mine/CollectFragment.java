@@ -127,10 +127,16 @@ public class CollectFragment extends BaseListFragment{
 					mAdapter.clear();
 					mAdapter.addAll(this.goods);
 				} else {
-					// An empty result, or one that is not a JGoodsBrief array, stops load-more and
-					// empties the adapter. The goods list itself is left as it was.
+					// An empty result, or one that is not a JGoodsBrief array, stops load-more. On
+					// page 1 it empties the adapter; a later page keeps the goods shown and steps
+					// the counter back to the last page that had goods. The goods list itself is
+					// left as it was.
 					listView.onLoadMoreNo();
-					this.mAdapter.clear();
+					if(pageIndex == 1) {
+						this.mAdapter.clear();
+					} else {
+						pageIndex--;
+					}
 				}
 			} else {
 				// A failed page is undone so it can be asked for again. Page 1 is never taken

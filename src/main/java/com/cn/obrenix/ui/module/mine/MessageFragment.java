@@ -119,7 +119,12 @@ public class MessageFragment extends BaseFragment {
 					this.messages.addAll(Arrays.asList(info));
 					adapter.set(messages);
 				} else {
-					// An empty page stops load-more and keeps the messages already shown.
+					// An empty page stops load-more and keeps the messages already shown, but for
+					// an empty page 1, which leaves no messages.
+					if(pageIndex == 1) {
+						this.messages.clear();
+						adapter.set(messages);
+					}
 					listview.onLoadMoreNo();
 				}
 			} else {

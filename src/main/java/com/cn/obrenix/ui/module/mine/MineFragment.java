@@ -114,7 +114,9 @@ public class MineFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		setupView();
 		// Both listeners are kept in fields so onDestroy can unregister the same instances from
-		// the static managers.
+		// the static managers; a view built again first removes those of the view before.
+		OrderStatueManager.removeOnOrderChangeListener(orderlistener);
+		LoginStatueManager.removeOnLoginStateChangeListener(loginlistener);
 		OrderStatueManager
 				.addOnOrderChangeListener(orderlistener = new OrderStatueManager.OnOrderChangeListener()
 				{
@@ -594,9 +596,11 @@ public class MineFragment extends BaseFragment implements
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// The crop returns the bitmap itself in "data" because startPhotoZoom asks for
-				// return-data. It is saved as <external cache>/<millis>.png before upload.
+				// return-data. It is saved as <external cache>/<millis>.png before upload, in the
+				// app's own cache while external storage is unavailable.
 				Bitmap thePic = (Bitmap) data.getExtras().getParcelable("data");
-				String parent = getContext().getExternalCacheDir()
+				File cache = getContext().getExternalCacheDir();
+				String parent = (cache != null ? cache : getContext().getCacheDir())
 						.getAbsolutePath();
 				String fileName = System.currentTimeMillis() + ".png";
 				if (FileUtil.saveBitmap(thePic, parent, fileName))

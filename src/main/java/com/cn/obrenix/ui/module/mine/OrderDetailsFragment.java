@@ -314,9 +314,10 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
             orderCoupon.setText(getString(R.string.price_icon) + "-" + coupon);
             this.pay.setText(getString(R.string.price_icon) + pay);
         }
-        // If several records carry a serial number, the last non-empty one is shown.
+        // If several records carry a serial number, the last non-empty one is shown. With no
+        // records there is none.
         String oderSerialNum = null;
-        for (int i = 0; i < orderdetail.OrderPays.length; i++) {
+        for (int i = 0; orderPays != null && i < orderPays.length; i++) {
             if (!TextUtils.isEmpty(orderdetail.OrderPays[i].SerialNum)) {
                 oderSerialNum = orderdetail.OrderPays[i].SerialNum;
             }
@@ -345,7 +346,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
     protected void startCommentFragment(BusinessUtil.JOrderCommoditys[] orderCommoditys, String orderCode) {
         Bundle bundle = new Bundle();
         ArrayList<BusinessUtil.JOrderCommoditys> datas = new ArrayList<BusinessUtil.JOrderCommoditys>();
-        for (int i = 0; i < orderCommoditys.length; i++) {
+        for (int i = 0; orderCommoditys != null && i < orderCommoditys.length; i++) {
             datas.add(orderCommoditys[i]);
         }
         bundle.putSerializable("PARAM_JCOrderStruct", datas);
@@ -464,7 +465,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
      */
     private BusinessUtil.JOrderPays getJOrderPays(int payType) {
         BusinessUtil.JOrderPays jOrderPays;
-        for (int i = 0; i < orderdetail.OrderPays.length; i++) {
+        for (int i = 0; orderdetail.OrderPays != null && i < orderdetail.OrderPays.length; i++) {
             jOrderPays = orderdetail.OrderPays[i];
             if (jOrderPays.PayType == payType)
                 return jOrderPays;

@@ -160,8 +160,9 @@ public class OrderListFragment extends BaseListFragment {
 						listView.onLoadMroeNone();
 					}
 					// A later page that leaves the row count unchanged means there is no more
-					// data. For example, 20 rows before page 3 and still 20 after it.
-					if ((orders.size() == orderlist.length && pageIndex != 1) || orderlist.length < pageIndex) {
+					// data. For example, 20 rows before page 3 and still 20 after it. Fewer rows
+					// than the pages asked for can hold, for example 7 after page 1, is the end too.
+					if ((orders.size() == orderlist.length && pageIndex != 1) || orderlist.length < pageIndex * Integer.parseInt(pageSize)) {
 						listView.onLoadMoreNo();
 					}
 					noDataTextView.setVisibility(View.GONE);

@@ -99,12 +99,13 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 	}
 	
 	/**
-	 * The request is sent only when the count is at least 500. CouponDenomination is the count
-	 * divided by 100, so a count of 500 gives 5. Integral is the user info value read when the
-	 * page opened, not the displayed remainder.
+	 * The count is in yuan, 100 points each, and the request is sent only when it spends at
+	 * least 500 points. CouponDenomination is the points divided by 100, so a count of 5 (500
+	 * points) gives 5. Integral is the user info value read when the page opened, not the
+	 * displayed remainder.
 	 */
 	protected void submit(){
-		int integral = Integer.parseInt(count.getText().toString());
+		int integral = Integer.parseInt(count.getText().toString()) * 100;
 		if(integral<500)
 			Toast.makeText(getContext(), "积分不足~~", 0).show();
 			

@@ -103,7 +103,8 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		button.setOnClickListener(this);
 		
 		// Logout empties the list and resets paging, and login reloads page 1. Kept in a field so
-		// onDestroy can remove it.
+		// onDestroy can remove it; a view built again first removes the one of the view before.
+		LoginStatueManager.removeOnLoginStateChangeListener(loginListener);
 		LoginStatueManager.addOnLoginStateChangeListener(loginListener = new LoginStatueManager.OnLoginStatueChangeListener() {
 			
 			@Override
@@ -336,8 +337,14 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 					mAdapter.clear();
 					mAdapter.addAll(jShoppingCarts);
 				}else{
-					jShoppingCarts.clear();
-					mAdapter.clear();
+					// An empty page 1 empties the cart; an empty later page only ends paging and
+					// steps back to the last page that had goods.
+					if(index == 1){
+						jShoppingCarts.clear();
+						mAdapter.clear();
+					}else{
+						pageIndex = index - 1;
+					}
 					listView.onLoadMoreNo();
 				}
 			}else{

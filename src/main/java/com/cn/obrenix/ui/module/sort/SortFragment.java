@@ -214,7 +214,9 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	}
 
 	private void initData() {
+		// A view built again starts its new goods list from page 1.
 		goods = new ArrayList<BusinessUtil.JGoodsBrief>();
+		pageIndex = 1;
 		setAdData();
 		getAdList();
 		getGoods(smallCategoryCode, bigCategoryCode, pageIndex);
