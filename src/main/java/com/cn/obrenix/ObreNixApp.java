@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tortalor.engine.ApplicationManager;
 import com.tortalor.engine.core.extra.SplashScreen;
 
+import java.io.File;
+
 /**
  * describe:App
  */
@@ -87,7 +89,8 @@ public final class ObreNixApp extends ApplicationManager implements
         // uil
         initImageLoader(getApplicationContext());
         // Java 逻辑层; the app's own cache stands in while external storage is unavailable
-        JavaLogic.nativeInit((getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir()).getAbsolutePath());
+        File cache = getExternalCacheDir();
+        JavaLogic.nativeInit((cache != null ? cache : getCacheDir()).getAbsolutePath());
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
