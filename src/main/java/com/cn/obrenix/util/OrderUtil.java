@@ -1,5 +1,6 @@
 package com.cn.obrenix.util;
 
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -29,7 +30,7 @@ public class OrderUtil {
 			para.put("Status", status);
 			para.put("UserCode", info.UserCode);
 			para.put("UserName", info.UserName);
-			JavaLogic.nativeExecuseCmd(lis, 34, para);
+			JavaLogic.nativeExecuseCmd(lis, Cmd.CMD_UPDATE_ORDER_STATUS, para);
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.cn.obrenix.constants.AdressConstants;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.mine.AdressCreateFragment;
 import com.cn.obrenix.ui.module.mine.AdressListFragment;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.extra.JavaBeanAdapter;
@@ -139,7 +140,7 @@ public class AdressListAdapter extends
 		params.put("AddressCode", code);
 		params.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
 		// The result arrives in onLogicCallback, which reloads the list or shows the error.
-		JavaLogic.nativeExecuseCmd(this, 48, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_DELETE_ADDRESS, params);
 		
 		fragment.showProgress();
 	}
@@ -154,7 +155,7 @@ public class AdressListAdapter extends
 		map.put("AddressCode", object.AddressCode);
 		map.put("IsDefault", "1");
 		map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
-		JavaLogic.nativeExecuseCmd(this, 47, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_UPDATE_ADDRESS, map);
 		
 		fragment.showProgress();
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.SlideView;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -98,7 +99,7 @@ public class MessageListAdapter extends BaseAdapter implements SlideView.OnSlide
 				map.put("MessageInfoCode", info.MessageInfoCode);
 				map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
 				// 56: 删除消息
-				JavaLogic.nativeExecuseCmd(MessageListAdapter.this, 56, map);
+				JavaLogic.nativeExecuseCmd(MessageListAdapter.this, Cmd.CMD_DELETE_MSG, map);
 			}
 		});
 		content.setText(info.Content);
@@ -119,7 +120,7 @@ public class MessageListAdapter extends BaseAdapter implements SlideView.OnSlide
 			Object object) {
 		// Progress is hidden whatever the outcome. Only msg 1 removes a row: the first one whose
 		// code matches the code carried in the callback map.
-		if (cmd == 56) {
+		if (cmd == Cmd.CMD_DELETE_MSG) {
 			mFragment.hideProgress();
 			@SuppressWarnings("unchecked")
 			HashMap<String,String> data = (HashMap<String, String>) object;

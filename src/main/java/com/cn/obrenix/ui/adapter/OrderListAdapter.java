@@ -21,6 +21,7 @@ import com.cn.obrenix.ui.module.mine.WriteCommentFragment;
 import com.cn.obrenix.ui.widget.ChildListView;
 import com.cn.obrenix.util.OrderUtil;
 import com.cn.obrenix.util.PayUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.extra.JavaBeanAdapter;
@@ -205,7 +206,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OrderCode", orderCode);
 		params.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
-		JavaLogic.nativeExecuseCmd(this, 32, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_DEL_ORDER, params);
 	}
 
 
@@ -283,7 +284,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 					public void run() {
 						remove(index);
 						refreshNoDataTextView();
-						if (34==cmd) {
+						if (Cmd.CMD_UPDATE_ORDER_STATUS==cmd) {
 							Toast.makeText(getContext(), "操作成功", Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cn.obrenix.R;
 import com.cn.obrenix.util.CityUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -73,7 +74,7 @@ public class SortTabView extends LinearLayout implements View.OnClickListener,
 			onGetCategoryCallback();
 		} else {
 			JavaLogic.nativeExecuseCmd(SortTabView.this,
-					25, new HashMap<String, String>() {
+					Cmd.CMD_GET_CATEGORY_2_LIST, new HashMap<String, String>() {
 						{
 							// Only types 1 to 3 send a ParentCode. Any other type sends the
 							// request without one.
@@ -187,7 +188,7 @@ public class SortTabView extends LinearLayout implements View.OnClickListener,
 			Object data) {
 		// On success the list is read again for the current type. An empty result leaves the old
 		// cache as it is.
-		if (cmd == 25) {
+		if (cmd == Cmd.CMD_GET_CATEGORY_2_LIST) {
 			if (code == 1) {
 				BusinessUtil.JCategoryLevel2[] categorys = JavaLogic
 						.nativeGetCategory2List(type);

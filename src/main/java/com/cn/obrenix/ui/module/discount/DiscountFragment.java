@@ -14,6 +14,7 @@ import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.CityUtil;
 import com.cn.obrenix.util.LocationStatueManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.AndroidUtil;
@@ -173,7 +174,7 @@ public class DiscountFragment extends BaseListFragment implements LocationStatue
 		map.put("PageIndex", PageIndex + "");
 		map.put("PageSize", pageSize);
 		// The reply arrives in logicCallback with the same command number and this map as extra.
-		JavaLogic.nativeExecuseCmd(this, 65, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_BENEFIT_LIST, map);
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class DiscountFragment extends BaseListFragment implements LocationStatue
 		// The page this reply belongs to is read back from the request map, not from pageIndex,
 		// which may have moved on.
 		int index = Integer.parseInt((String) ((HashMap) extra).get("PageIndex"));
-		if (cmd == 65) {
+		if (cmd == Cmd.CMD_SEARCH_BENEFIT_LIST) {
 			if (errCode == 1) {
 				BusinessUtil.JBenefitGoods[] discount = JavaLogic.nativeGetBenefitGoods();
 				if (discount != null && discount.length > 0) {

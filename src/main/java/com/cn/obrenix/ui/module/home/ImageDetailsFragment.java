@@ -12,6 +12,7 @@ import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -68,7 +69,7 @@ public class ImageDetailsFragment extends BaseFragment{
 
 	@Override
 	public void logicCallback(int cmd, int status, String responseID, long handle, Object params, Object results) {
-		if(cmd == 23){
+		if(cmd == Cmd.CMD_GET_GOODS_AnnexList){
 			if(status==1){
 				if(results!=null)
 					this.images=(String[])results;
@@ -80,7 +81,7 @@ public class ImageDetailsFragment extends BaseFragment{
 
 	@Override
 	protected Object getObjectByParam2(int cmd, long arg) {
-		if(cmd==23){
+		if(cmd==Cmd.CMD_GET_GOODS_AnnexList){
 			return JavaLogic.nativeGetGoodsAnnexList(arg);
 		}
 		return null;

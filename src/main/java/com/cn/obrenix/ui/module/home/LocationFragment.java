@@ -24,6 +24,7 @@ import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.CityUtil;
 import com.cn.obrenix.util.LocationStatueManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -139,7 +140,7 @@ public class LocationFragment extends BaseListFragment implements AdapterView.On
 	private void sendGetCityTask() {
 		HashMap<String, String> params=new HashMap<String,String>();
 		params.put("CityLevel", "2");
-		JavaLogic.nativeExecuseCmd(this, 100, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_CITY_LIST, params);
 	}
 	
 	
@@ -182,7 +183,7 @@ public class LocationFragment extends BaseListFragment implements AdapterView.On
 	
 	@Override
 	public void logicCallback(int cmd, int status, String responseID, long handle, Object params, Object results) {
-		if(cmd == 100) {
+		if(cmd == Cmd.CMD_SEARCH_CITY_LIST) {
 			if(status == 1) {
 				// The cache is reread after the fetch. An empty result keeps the current list.
 				info = JavaLogic.nativeGetCityList();

@@ -15,6 +15,7 @@ import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.SearchBar;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -110,7 +111,7 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 		params.put("PageIndex", pageIndex);
 		params.put("PageSize", pageSize);
 		params.put("ProductName", words);
-		JavaLogic.nativeExecuseCmd(this, 27, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_GOODS, params);
 	}
 
 	/**
@@ -123,7 +124,7 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 
 	@Override
 	public void logicCallback(int cmd, int state, String message, long point, Object srcData, Object destData) {
-		if (cmd == 27) {
+		if (cmd == Cmd.CMD_SEARCH_GOODS) {
 			hideProgress();
 			int currentPage = Integer.parseInt(((HashMap<String, String>) srcData).get("PageIndex"));
 			if (state == 1) {
@@ -164,7 +165,7 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 	@Override
 	public Object getObjectByParam2(int cmd, long param2) {
 		Object obj = null;
-		if (cmd == 27) {
+		if (cmd == Cmd.CMD_SEARCH_GOODS) {
 			obj = JavaLogic.nativeGetGoodsBriefListByPoint(param2);
 		}
 		return obj;

@@ -13,6 +13,7 @@ import com.cn.obrenix.ui.BaseActivity;
 import com.cn.obrenix.ui.widget.ProgressDialogUtil;
 import com.cn.obrenix.util.LoginStatueManager;
 import com.cn.obrenix.util.SharedPreferencesUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.MobileUtil;
 import com.tortalor.engine.util.ValidateUtil;
@@ -89,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		param.put("LoginName", userName);
 		param.put("LoginPwd", password);
 		param.put("Type", "3");
-		JavaLogic.nativeExecuseCmd(this, 1, param);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_LOGIN, param);
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			dialog.dismiss();
 			dialog = null;
 		}
-		if (cmd == 1) {
+		if (cmd == Cmd.CMD_LOGIN) {
 			if (state == 1) {
 				SharedPreferencesUtil.saveData(getApplicationContext(), "user_name", name);
 				SharedPreferencesUtil.saveData(getApplicationContext(), "user_pwd", pwd);

@@ -14,6 +14,7 @@ import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -95,14 +96,14 @@ public class PasswordFragment extends BaseFragment {
 		params.put("UserCode", userInfo.UserCode);
 		params.put("NewPwd", Md5Util.getMD5String(pass));
 		params.put("OldPwd", Md5Util.getMD5String(oldpass));
-		JavaLogic.nativeExecuseCmd(this, 6, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_UPDATE_USER_PWD, params);
 	}
 
 	protected void sendForgetPasswordTask(String pass, String mobile) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("LoginName", mobile);
 		params.put("NewLoginPwd", Md5Util.getMD5String(pass));
-		JavaLogic.nativeExecuseCmd(this, 5, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_CHANGE_USER_PWD, params);
 	}
 
 	protected void sendCreateUserTask(String pass, String mobile) {
@@ -110,7 +111,7 @@ public class PasswordFragment extends BaseFragment {
 		params.put("LoginName", mobile);
 		params.put("LoginPwd", pass);
 		params.put("Type", "3");
-		JavaLogic.nativeExecuseCmd(this, 4, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_REGISTER, params);
 	}
 
 	protected boolean invilidatet(String oldpass, String pass, String repass) {
@@ -144,14 +145,14 @@ public class PasswordFragment extends BaseFragment {
 	@Override
 	public void logicCallback(int cmd, int state, String message, long param2, Object srcData, Object destData) {
 		hideProgress();
-		if (cmd == 4) {
+		if (cmd == Cmd.CMD_REGISTER) {
 			if (state == 1) {
 				getActivity().setResult(getActivity().RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(getContext(), message, 0).show();
 			}
-		} else if (cmd == 6 || cmd == 5) {
+		} else if (cmd == Cmd.CMD_UPDATE_USER_PWD || cmd == Cmd.CMD_CHANGE_USER_PWD) {
 			if (state == 1) {
 				getActivity().setResult(getActivity().RESULT_OK);
 				finish();

@@ -15,6 +15,7 @@ import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 import com.tortalor.engine.util.MobileUtil;
@@ -78,7 +79,7 @@ public class SmsCodeFragment extends BaseFragment implements View.OnClickListene
 		params.put("Mobile", number);
 		if (v == getSmsCode) {
 			showProgress();
-			JavaLogic.nativeExecuseCmd(this, getType() == 1 ? 7 : 2, params);
+			JavaLogic.nativeExecuseCmd(this, getType() == 1 ? Cmd.CMD_REGISTER_SND_CHECK_CODE : Cmd.CMD_SND_CHECK_CODE, params);
 		} else if (v == next) {
 			String code = smsCode.getText().toString().trim();
 			if (TextUtils.isEmpty(code)) {
@@ -87,7 +88,7 @@ public class SmsCodeFragment extends BaseFragment implements View.OnClickListene
 			}
 			params.put("CheckCode", code);
 			showProgress();
-			JavaLogic.nativeExecuseCmd(this, 3, params);
+			JavaLogic.nativeExecuseCmd(this, Cmd.CMD_VALIDATE_CHECK_CODE, params);
 		}
 	}
 
@@ -96,7 +97,7 @@ public class SmsCodeFragment extends BaseFragment implements View.OnClickListene
 		hideProgress();
 		if (state != 1) {
 			Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
-		} else if (cmd == 3) {
+		} else if (cmd == Cmd.CMD_VALIDATE_CHECK_CODE) {
 			PasswordFragment.startPasswordFragment(this, getType(), ((HashMap<String, String>) hash).get("Mobile"));
 		} else {
 			Toast.makeText(getContext(), "验证码已发送", Toast.LENGTH_SHORT).show();

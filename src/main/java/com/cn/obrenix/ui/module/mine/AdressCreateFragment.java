@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 import com.tortalor.engine.util.MobileUtil;
@@ -116,10 +117,10 @@ public class AdressCreateFragment extends BaseFragment{
 		
 		// Command 46 creates an address and 47 updates one. Only the update carries AddressCode.
 		if(type == 1){
-			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, 46, param);
+			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, Cmd.CMD_ADD_ADDRESS, param);
 		}else if(type == 2){
 			param.put("AddressCode", adressCode);
-			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, 47, param);
+			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, Cmd.CMD_UPDATE_ADDRESS, param);
 		}
 		
 		showProgress();

@@ -14,6 +14,7 @@ import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -113,7 +114,7 @@ public class AdressListFragment extends BaseListFragment{
 		// "1" makes the screen close with RESULT_OK once the list arrives. "2" only refreshes it.
 		// The flag comes back in logicCallback through the request map.
 		params.put("isSelect", isSelect ? "1" : "2");
-		JavaLogic.nativeExecuseCmd(AdressListFragment.this, 45, params);
+		JavaLogic.nativeExecuseCmd(AdressListFragment.this, Cmd.CMD_SEARCH_ADDRESS_LIST, params);
 		showProgress();
 	}
 	
@@ -134,7 +135,7 @@ public class AdressListFragment extends BaseListFragment{
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> params = (HashMap<String, String>)extra;
 		String isSelect = params.get("isSelect");
-		if(cmd == 45 && state == 1){
+		if(cmd == Cmd.CMD_SEARCH_ADDRESS_LIST && state == 1){
 			BusinessUtil.JDetailAddress[] addresss = JavaLogic.nativeGetAddressList();
 			if(addresss != null && addresss.length > 0){
 				mAdapter.clear();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -36,7 +37,7 @@ public class ChangeNicknameFragment extends BaseFragment{
 	public void logicCallback(int cmd, int state, String message, long progress,
 			Object extra, Object ext) {
 		// Only command 120 is handled. Other callbacks neither hide progress nor show a message.
-		if(cmd == 120){
+		if(cmd == Cmd.CMD_UPDATE_USER_NAME){
 			hideProgress();
 			if(state == 1){
 				getActivity().setResult(Activity.RESULT_OK);
@@ -114,6 +115,6 @@ public class ChangeNicknameFragment extends BaseFragment{
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("UserCode", user.UserCode);
 		param.put("UserName", nickname);
-		JavaLogic.nativeExecuseCmd(ChangeNicknameFragment.this, 120, param);
+		JavaLogic.nativeExecuseCmd(ChangeNicknameFragment.this, Cmd.CMD_UPDATE_USER_NAME, param);
 	}
 }

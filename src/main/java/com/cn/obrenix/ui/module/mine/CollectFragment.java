@@ -12,6 +12,7 @@ import com.cn.obrenix.ui.adapter.GoodsListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.SyncLock;
@@ -84,7 +85,7 @@ public class CollectFragment extends BaseListFragment{
 		map.put("UserCode", info.UserCode);
 		map.put("PageIndex", pageIndex+"");
 		map.put("PageSize", pageSize);
-		JavaLogic.nativeExecuseCmd(this, 37, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_COLLECT, map);
 	}
 
 	@Override
@@ -104,7 +105,7 @@ public class CollectFragment extends BaseListFragment{
 	@Override
 	public void logicCallback(int taskId, int error, String message, long paramPoint, Object resultPoint1, Object resultPoint2) {
 		switch (taskId) {
-		case 37:
+		case Cmd.CMD_SEARCH_COLLECT:
 			hideProgress();
 			if(error == 1) {
 				BusinessUtil.JGoodsBrief[] brief = null;
@@ -147,7 +148,7 @@ public class CollectFragment extends BaseListFragment{
 			}
 			lock.unlock();
 			break;
-		case 36:
+		case Cmd.CMD_CANCEL_COLLECT:
 			if(error == 1) {
 				// A successful delete reloads from page 1. The progress shown by sendDeleteTask
 				// stays up until task 37 hides it.
@@ -163,7 +164,7 @@ public class CollectFragment extends BaseListFragment{
 	@Override
 	protected Object getObjectByParam2(int taskId, long pointer) {
 		switch (taskId) {
-		case 37:
+		case Cmd.CMD_SEARCH_COLLECT:
 			// Turns the native pointer for task 37 into the goods list; any other task goes to the
 			// superclass.
 			return JavaLogic.nativeGetGoodsBriefListByPoint(pointer);
@@ -222,7 +223,7 @@ public class CollectFragment extends BaseListFragment{
 		HashMap<String, String> map = new HashMap<>();
 		map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
 		map.put("ProductCode", checkProductCode);
-		JavaLogic.nativeExecuseCmd(this, 36, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_CANCEL_COLLECT, map);
 		showProgress();
 	}
 	

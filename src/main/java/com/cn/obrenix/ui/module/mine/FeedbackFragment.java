@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -69,7 +70,7 @@ public class FeedbackFragment extends BaseFragment{
 		param.put("Detail", edit.getText().toString());
 		param.put("Type", "1");
 		// Task 70 sends the user code, user name, text and Type "1".
-		JavaLogic.nativeExecuseCmd(this, 70, param);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_ADD_FEED_BACK, param);
 	}
 
 	@Override
@@ -101,7 +102,7 @@ public class FeedbackFragment extends BaseFragment{
 			long paramPoint, Object resultPoint1, Object resultPoint2) {
 		// Progress is hidden for any task id, before the task is checked.
 		hideProgress();
-		if(taskId == 70) {
+		if(taskId == Cmd.CMD_ADD_FEED_BACK) {
 			if(error == 1) {
 				Toast.makeText(getContext(), "反馈成功", 0).show();
 				// The screen closes only on success; after a failure the text stays so the user

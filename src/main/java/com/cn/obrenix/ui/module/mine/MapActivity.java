@@ -9,6 +9,7 @@ import com.amap.api.maps.MapView;
 import com.cn.obrenix.R;
 import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ui.BaseActivity;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 
@@ -35,7 +36,7 @@ public class MapActivity extends BaseActivity implements JavaLogic.ILogicListene
 		map = (MapView) findViewById(R.id.map);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("OrderCode", getIntent().getStringExtra(OrderConstants.PARAM_ORDER_CODE));
-		JavaLogic.nativeExecuseCmd(this, 101, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_USERLATLNG, params);
 	}
 
 	@Override

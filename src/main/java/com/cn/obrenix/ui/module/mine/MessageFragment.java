@@ -12,6 +12,7 @@ import com.cn.obrenix.ui.adapter.MessageListAdapter;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.SlideListView;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -82,7 +83,7 @@ public class MessageFragment extends BaseFragment {
 		param.put("PageSize", "10");
 		param.put("Type","1");
 		param.put("MessageType", "1"); 
-		JavaLogic.nativeExecuseCmd(this, 55, param);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_MSG, param);
 	}
 
 	@Override
@@ -97,7 +98,7 @@ public class MessageFragment extends BaseFragment {
 		// set from that value before the task id is checked.
 		HashMap<String, String> param = (HashMap) resultPoint1;
 		this.pageIndex = Integer.parseInt(param.get("PageIndex"));
-		if(taskId == 55) {
+		if(taskId == Cmd.CMD_SEARCH_MSG) {
 			if(error == 1) {
 				BusinessUtil.JMessageInfo[] info = null;
 				if(resultPoint2 != null) {
@@ -143,7 +144,7 @@ public class MessageFragment extends BaseFragment {
 	SyncLock lock = new SyncLock();
 	@Override
 	protected Object getObjectByParam2(int taskId, long pointer) {
-		if(taskId == 55) {
+		if(taskId == Cmd.CMD_SEARCH_MSG) {
 			return JavaLogic.nativeGetMsgList(pointer);
 		}
 		// Tasks other than 55 give null here instead of going to the superclass.

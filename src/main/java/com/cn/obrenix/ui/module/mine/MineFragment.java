@@ -38,6 +38,7 @@ import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.LoginStatueManager;
 import com.cn.obrenix.util.OrderStatueManager;
 import com.cn.obrenix.util.SharedPreferencesUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.CUtil;
 import com.tormeZa.JavaLogic;
@@ -239,7 +240,7 @@ public class MineFragment extends BaseFragment implements
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
-			JavaLogic.nativeExecuseCmd(this, 110,
+			JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_ORDER_SUM,
 					map);
 		}
 	}
@@ -508,7 +509,7 @@ public class MineFragment extends BaseFragment implements
 		map.put("LoginPwd", password);
 		// Type "3" is sent unchanged for this stored-credential login.
 		map.put("Type", "3");
-		JavaLogic.nativeExecuseCmd(this, 1, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_LOGIN, map);
 	}
 	
 	private void login()
@@ -536,7 +537,7 @@ public class MineFragment extends BaseFragment implements
 		hideProgress();
 		if (state == 1)
 		{
-			if (cmd == 110)
+			if (cmd == Cmd.CMD_SEARCH_ORDER_SUM)
 			{
 				CUtil.CLog("查询订单数量成功.");
 				BusinessUtil.JUserInfo info = JavaLogic.nativeGetUserInfo();
@@ -548,11 +549,11 @@ public class MineFragment extends BaseFragment implements
 					orderToEvaluation.setCount(info.StayDiscuss);
 					orderCustomerService.setCount(info.CustomerService);
 				}
-			} else if (cmd == 130)
+			} else if (cmd == Cmd.CMD_UPLOAD_IMG)
 				ObreNixApp.loadUserIcon(userIcon);
 		} else if (state == 17)
 		{
-			if (cmd == 1)
+			if (cmd == Cmd.CMD_LOGIN)
 			{
 				SharedPreferencesUtil.saveData(getContext(),
 						"user_name", "");
@@ -648,7 +649,7 @@ public class MineFragment extends BaseFragment implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("filepath", path);
 		JavaLogic.nativeExecuseUploadCmd(this,
-				130, map);
+				Cmd.CMD_UPLOAD_IMG, map);
 	}
 	
 	@Override

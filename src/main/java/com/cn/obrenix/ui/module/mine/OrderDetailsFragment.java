@@ -19,6 +19,7 @@ import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.OrderUtil;
 import com.cn.obrenix.util.PayUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -129,7 +130,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderCode", orderCode);
         map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
-        JavaLogic.nativeExecuseCmd(this, 33, map);
+        JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_ORDER_DETAIL, map);
     }
 
     /**
@@ -340,7 +341,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("OrderCode", orderCode);
         map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
-        JavaLogic.nativeExecuseCmd(this, 32, map);
+        JavaLogic.nativeExecuseCmd(this, Cmd.CMD_DEL_ORDER, map);
     }
 
     protected void startCommentFragment(BusinessUtil.JOrderCommoditys[] orderCommoditys, String orderCode) {
@@ -373,7 +374,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
     @Override
     public void logicCallback(int cmd, int state, String msg, long point, Object obj, Object obj2) {
         hideProgress();
-        if (cmd == 33) {
+        if (cmd == Cmd.CMD_SEARCH_ORDER_DETAIL) {
             if (state == 1) {
                 // A null detail keeps the earlier one. On the first load that leaves it null, and
                 // setupView closes the screen.
@@ -384,7 +385,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (cmd == 32) {
+        } else if (cmd == Cmd.CMD_DEL_ORDER) {
             String orderCode = (String) ((HashMap<String, String>) obj).get("OrderCode");
             if (state == 1) {
                 setResultForDelete();
@@ -392,7 +393,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
             } else {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
             }
-        } else if (cmd == 34) {
+        } else if (cmd == Cmd.CMD_UPDATE_ORDER_STATUS) {
             if (state == 1)// 成功
             {
                 isChangeOrderStatus = true;
@@ -417,7 +418,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
     protected Object getObjectByParam2(int cmd, long point) {
         // Only command 33 returns an object built from the native point. Every other command gets
         // null.
-        if (cmd == 33) {
+        if (cmd == Cmd.CMD_SEARCH_ORDER_DETAIL) {
             return JavaLogic.nativeGetOrderDetailByPoint(point);
         }
         return null;

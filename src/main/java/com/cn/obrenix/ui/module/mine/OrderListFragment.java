@@ -13,6 +13,7 @@ import com.cn.obrenix.ui.adapter.OrderListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.AndroidUtil;
@@ -69,7 +70,7 @@ public class OrderListFragment extends BaseListFragment {
 		map.put("PageSize", pageSize);
 		map.put("UserCode", info.UserCode);
 		map.put("Status", status + "");
-		JavaLogic.nativeExecuseCmd(this, 31, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_ORDER_LIST, map);
 	}
 
 	@Override
@@ -150,7 +151,7 @@ public class OrderListFragment extends BaseListFragment {
 	public void logicCallback(int cmd, int state, String msg, long point,
 			Object obj, Object objParam) {
 		hideProgress();
-		if (cmd == 31) {
+		if (cmd == Cmd.CMD_SEARCH_ORDER_LIST) {
 			if (state == 1) {
 				// The whole cached list for the status replaces the rows rather than being
 				// appended to them, so every page reply rebuilds the adapter.

@@ -12,6 +12,7 @@ import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -48,7 +49,7 @@ public class RefundDetailFragment extends BaseFragment{
 	@Override
 	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
 		hideProgress();
-		if (cmd == 81 && state == 1) {
+		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO && state == 1) {
 			if (obj instanceof BusinessUtil.JOrderRefundPayStruct) {
 				info = (BusinessUtil.JOrderRefundPayStruct) obj;
 				setupView(info);
@@ -82,7 +83,7 @@ public class RefundDetailFragment extends BaseFragment{
 	 */
 	@Override
 	protected Object getObjectByParam2(int cmd, long param2) {
-		if (cmd == 81) {
+		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO) {
 			return JavaLogic.nativeGetOrderRefundPayInfoByPoint(param2);
 		} else
 			return super.getObjectByParam2(cmd, param2);
@@ -119,7 +120,7 @@ public class RefundDetailFragment extends BaseFragment{
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
 		map.put("OrderCode", orderCode);
-		JavaLogic.nativeExecuseCmd(this, 81, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_REFUND_PAY_INFO, map);
 	};
 
 	/**

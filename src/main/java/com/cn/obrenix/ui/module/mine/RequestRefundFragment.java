@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -44,7 +45,7 @@ public class RequestRefundFragment extends BaseFragment{
 	@Override
 	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
 		hideProgress();
-		if (cmd == 80) {
+		if (cmd == Cmd.CMD_CREATE_ORDER_REFUND_PAY) {
 			if (state == 1) {
 				Toast.makeText(getContext(), "申请成功", 0).show();
 				// Lets the screen that started this page see that the refund request went through.
@@ -124,7 +125,7 @@ public class RequestRefundFragment extends BaseFragment{
 		map.put("ReturnReson", getReason());
 		map.put("RefundPayMoney", money);
 		map.put("OrderCode", orderCode);
-		JavaLogic.nativeExecuseCmd(this, 80, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_CREATE_ORDER_REFUND_PAY, map);
 		showProgress();
 	}
 	

@@ -18,6 +18,7 @@ import com.cn.obrenix.ui.widget.CommonItem;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.LoginStatueManager;
 import com.cn.obrenix.util.SharedPreferencesUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -129,7 +130,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("VersionNum", String.valueOf(AndroidUtil.getVersionCode(getContext())));
 		map.put("PlatForm", "1");
-		JavaLogic.nativeExecuseCmd(this, 71, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_VERSION_CHECK, map);
 	}
 
 	/**
@@ -139,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
 		hideProgress();
-		if (cmd == 71 && state == 1) {
+		if (cmd == Cmd.CMD_VERSION_CHECK && state == 1) {
 			BusinessUtil.JVersionStruct ver = null;
 			if(obj != null){
 				// Throws ClassCastException if obj is not a JVersionStruct.
@@ -201,7 +202,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	@Override
 	protected Object getObjectByParam2(int cmd, long param2) {
-		if (cmd == 71)
+		if (cmd == Cmd.CMD_VERSION_CHECK)
 			return JavaLogic.nativeGetVersionObj(param2);
 		else
 			return null;

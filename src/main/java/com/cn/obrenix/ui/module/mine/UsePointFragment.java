@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -119,7 +120,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 			map.put("UserName", userInfo.UserName);
 			map.put("Integral", userInfo.Integral+"");
 			map.put("CouponDenomination", (integral/100)+"");
-			JavaLogic.nativeExecuseCmd(this, 58, map);
+			JavaLogic.nativeExecuseCmd(this, Cmd.CMD_EXCHANGE_CASH_COUPON, map);
 		}
 	}
 
@@ -127,7 +128,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 	public void logicCallback(int cmd, int state, String message, long object,
 			Object extra, Object obj) {
 		hideProgress();
-		if(cmd == 58){
+		if(cmd == Cmd.CMD_EXCHANGE_CASH_COUPON){
 			if(state==1){
 				Toast.makeText(getContext(), "兑换成功，请到我的优惠券查看~", 0).show();
 				getActivity().finish();

@@ -13,6 +13,7 @@ import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.WriteCommentAdapter;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -81,7 +82,7 @@ public class WriteCommentFragment extends BaseFragment {
 					// the native call receives as the object payload alongside the map.
 					BusinessUtil.JProductModelStruct[] array = new BusinessUtil.JProductModelStruct[structs.size()];
 					array = structs.toArray(array);
-					JavaLogic.nativeExecuseCmdWithObject(WriteCommentFragment.this, 38, map, array);
+					JavaLogic.nativeExecuseCmdWithObject(WriteCommentFragment.this, Cmd.CMD_CREATE_USER_DISCUSS, map, array);
 				}
 			}
 		});
@@ -105,7 +106,7 @@ public class WriteCommentFragment extends BaseFragment {
 	@Override
 	public void logicCallback(int cmd, int state, String message, long object,
 			Object extra, Object obj) {
-		if(cmd == 38){
+		if(cmd == Cmd.CMD_CREATE_USER_DISCUSS){
 			hideProgress();
 			if(state==1){
 				Toast.makeText(getContext(), "评论完成", 0).show();

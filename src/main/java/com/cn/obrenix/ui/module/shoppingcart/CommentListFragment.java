@@ -10,6 +10,7 @@ import com.cn.obrenix.ui.adapter.CommentAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.SyncLock;
@@ -105,7 +106,7 @@ public class CommentListFragment extends BaseListFragment {
 		params.put("PageIndex", pageIndex + "");
 		params.put("PageSize", pageSize);
 		params.put("ProductCode", productCode);
-		JavaLogic.nativeExecuseCmd(this, 40, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_USER_DISCUSS, params);
 	}
 
 	@Override
@@ -116,7 +117,7 @@ public class CommentListFragment extends BaseListFragment {
 		// Uses the page number sent with the request rather than the field, which a later refresh
 		// or load-more may already have changed.
 		int currentPageIndex = Integer.parseInt(map.get("PageIndex"));
-		if (cmdId == 40) {
+		if (cmdId == Cmd.CMD_SEARCH_USER_DISCUSS) {
 			if (success == 1) {
 				BusinessUtil.JGoodsDiscuss[] info = null;
 				if (result != null) {
@@ -157,7 +158,7 @@ public class CommentListFragment extends BaseListFragment {
 	@Override
 	protected Object getObjectByParam2(int cmdId, long uid) {
 		switch (cmdId) {
-		case 40:
+		case Cmd.CMD_SEARCH_USER_DISCUSS:
 			return JavaLogic.nativeGetGoodsDisscuss(uid);
 		default:
 			break;

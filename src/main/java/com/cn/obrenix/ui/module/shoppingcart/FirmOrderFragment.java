@@ -30,6 +30,7 @@ import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.OrderStatueManager;
 import com.cn.obrenix.util.PayUtil;
 import com.cn.obrenix.util.ShoppingCartChangeManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -123,7 +124,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 		BusinessUtil.JUserInfo info = JavaLogic.nativeGetUserInfo();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("UserCode", info.UserCode);
-		JavaLogic.nativeExecuseCmd(this, 45, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_ADDRESS_LIST, params);
 		showProgress();
 	}
 
@@ -296,7 +297,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 			order.OrderPays[0] = orderpay2;
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
-		JavaLogic.nativeExecuseCmdOrder(this, 30, params, order);
+		JavaLogic.nativeExecuseCmdOrder(this, Cmd.CMD_CREATE_ORDER, params, order);
 	}
 
 	@Override
@@ -332,7 +333,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 	public void logicCallback(int cmdId, int success, String message, long uid,
 			Object request, Object result) {
 		hideProgress();
-		if (cmdId == 30) {
+		if (cmdId == Cmd.CMD_CREATE_ORDER) {
 			if (success == 1) {
 				Intent it = new Intent(getContext(), MainActivity.class);
 				// CLEAR_TOP with SINGLE_TOP brings back the existing MainActivity, and the order
@@ -353,7 +354,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (cmdId == 45) {
+		} else if (cmdId == Cmd.CMD_SEARCH_ADDRESS_LIST) {
 
 			if (success == 1) {
 				BusinessUtil.JDetailAddress[] adresss = null;
@@ -377,9 +378,9 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 	 */
 	@Override
 	protected Object getObjectByParam2(int cmdId, long uid) {
-		if (cmdId == 30) {
+		if (cmdId == Cmd.CMD_CREATE_ORDER) {
 			return (Object) JavaLogic.nativeGetOrderCodeByPoint(uid);
-		} else if (cmdId == 45) {
+		} else if (cmdId == Cmd.CMD_SEARCH_ADDRESS_LIST) {
 			return JavaLogic.nativeGetAddressList();
 		}
 		return null;

@@ -32,6 +32,7 @@ import com.cn.obrenix.ui.widget.ShareDialog.OnShareClickListener.ShareType;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.DiscountUtil;
 import com.cn.obrenix.util.LoginStatueManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil.JGoodsDetail;
 import com.tormeZa.BusinessUtil.JUserInfo;
 import com.tormeZa.JavaLogic;
@@ -187,7 +188,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
             map.put("UserCode", info.UserCode);
         }
         // command 22: load product details
-        JavaLogic.nativeExecuseCmd(this, 22, map);
+        JavaLogic.nativeExecuseCmd(this, Cmd.CMD_GET_GOODS_DETAIL, map);
         // Cancelling the progress dialog closes the whole screen rather than leaving it empty.
         showProgress().setOnCancelListener(new OnCancelListener() {
 
@@ -409,7 +410,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
         map.put("MarketPrice", String.valueOf(details.MarketPrice));
         map.put("SalePrice", String.valueOf(details.SalePrice));
         // command 35: add to favourites
-        JavaLogic.nativeExecuseCmd(this, 35, map);
+        JavaLogic.nativeExecuseCmd(this, Cmd.CMD_COLLECT_GOODS, map);
         showProgress();
     }
 
@@ -419,7 +420,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
         map.put("UserCode", info.UserCode);
         map.put("ProductCode", details.ProductCode);
         // command 36: remove from favourites
-        JavaLogic.nativeExecuseCmd(this, 36, map);
+        JavaLogic.nativeExecuseCmd(this, Cmd.CMD_CANCEL_COLLECT, map);
         showProgress();
     }
 
@@ -471,7 +472,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
 
     @Override
     public void logicCallback(final int cmd, int state, String msg, long param2, Object param3, Object param4) {
-        if (cmd == 22) {
+        if (cmd == Cmd.CMD_GET_GOODS_DETAIL) {
             hideProgress();
             if (state == 1) {
                 if (param4 instanceof JGoodsDetail) {
@@ -492,7 +493,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                 finish();
             }
-        } else if (cmd == 35) {
+        } else if (cmd == Cmd.CMD_COLLECT_GOODS) {
             hideProgress();
             if (state == 1) {
                 header.isCollected(true);
@@ -500,7 +501,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
             } else {
                 Toast.makeText(getContext(), "收藏失败", Toast.LENGTH_SHORT).show();
             }
-        } else if (cmd == 36) {
+        } else if (cmd == Cmd.CMD_CANCEL_COLLECT) {
             hideProgress();
             if (state == 1) {
                 header.isCollected(false);
@@ -515,7 +516,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
     protected Object getObjectByParam2(int cmd, long param2) {
         // param2 is turned into a details object only for command 22. Every other command gets
         // null.
-        if (cmd == 22) {
+        if (cmd == Cmd.CMD_GET_GOODS_DETAIL) {
             return JavaLogic.nativeGetGoodsDetailObj(param2);
         }
         return null;

@@ -18,6 +18,7 @@ import com.cn.obrenix.ui.widget.GoodsNumberView;
 import com.cn.obrenix.ui.widget.GoodsParametersRaidoView;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.ShoppingCartChangeManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -109,7 +110,7 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 		showProgress();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ProductCode", getActivity().getIntent().getExtras().getString("PRODUCTCODE"));//商品编号
-		JavaLogic.nativeExecuseCmd(this,22,params);
+		JavaLogic.nativeExecuseCmd(this,Cmd.CMD_GET_GOODS_DETAIL,params);
 	}
 	
 	private void setupView(){
@@ -193,7 +194,7 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 		params.put("ProductCode", details.ProductCode);
 		params.put("Num", numberView.getGoodsNumber()+"");
 		params.put("AttrParameter", getAttr());//添加参数
-		JavaLogic.nativeExecuseCmd(this, 91, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_ADD_SHOPPING_CART, params);
 	}
 	
 	/**
@@ -261,7 +262,7 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 	public void logicCallback(int cmd, int state, String message,
 			long requestCode, Object params, Object result) {
 		hideProgress();
-		if(cmd == 22){
+		if(cmd == Cmd.CMD_GET_GOODS_DETAIL){
 			// A non-null result replaces details even when state is not 1. Only state 1 fills the
 			// views; any other state closes the screen.
 			if(result != null){
@@ -272,7 +273,7 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 			}else{
 				finish();
 			}
-		}else if(cmd == 91){
+		}else if(cmd == Cmd.CMD_ADD_SHOPPING_CART){
 			if(state == 1){
 				// Notifies cart listeners so cart lists reload from page 1.
 				ShoppingCartChangeManager.onChange();
@@ -285,7 +286,7 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	protected Object getObjectByParam2(int cmd, long param2) {
-		if(cmd == 22){
+		if(cmd == Cmd.CMD_GET_GOODS_DETAIL){
 			return JavaLogic.nativeGetGoodsDetailObj(param2);
 		}
 		return null;

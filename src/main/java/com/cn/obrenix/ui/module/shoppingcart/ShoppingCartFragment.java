@@ -22,6 +22,7 @@ import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.LoginStatueManager;
 import com.cn.obrenix.util.ShoppingCartChangeManager;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -188,7 +189,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("UserCode", info.UserCode);
 		params.put("ProductCode",mAdapter.getCheckedProduceCode());
-		JavaLogic.nativeExecuseCmd(this, 93, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_DELETE_SHOPPING_CART, params);
 		mAdapter.clearChecked();
 	}
 	private ImageView createDeleteView(){
@@ -241,7 +242,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 			params.put("UserCode", info.UserCode);
 			params.put("PageSize", pageSize);
 			params.put("PageIndex", pageIndex + "");
-			JavaLogic.nativeExecuseCmd(this, 90,params);
+			JavaLogic.nativeExecuseCmd(this, Cmd.CMD_GET_SHOPPING_CART,params);
 		}
 	}
 	
@@ -317,7 +318,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		// PageIndex is read from the request map, so the reply's page is known even if pageIndex
 		// has changed since.
 		HashMap<String, String> hashMap = (HashMap<String, String>) params;
-		if(cmd == 90){
+		if(cmd == Cmd.CMD_GET_SHOPPING_CART){
 			hideProgress();
 			int index = Integer.parseInt(hashMap.get("PageIndex"));
 			if(state == 1){
@@ -355,7 +356,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 					pageIndex = 1;
 				}
 			}
-		}else if(cmd == 93){
+		}else if(cmd == Cmd.CMD_DELETE_SHOPPING_CART){
 			// On success the progress stays up until the reload that onChange triggers reaches
 			// command 90, which hides it.
 			if(state == 1){

@@ -29,6 +29,7 @@ import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.CityUtil;
 import com.cn.obrenix.util.LocationStatueManager;
 import com.cn.obrenix.util.ViewPagerUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
@@ -133,7 +134,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 		map.put("SmallCategoryCode", smallCategoryCode);
 		map.put("BigCategoryCode", bigCategoryCode);
 		map.put("CityName", CityUtil.getCity(getContext()).CityName);
-		JavaLogic.nativeExecuseCmd(this, 26, map);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_GET_CATEGORY_3_GOODS, map);
 	}
 
 	@Override
@@ -279,7 +280,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	private void getAdList() {
 		HashMap<String, String> map20 = new HashMap<String, String>();
 		map20.put("DeptType", "1");
-		JavaLogic.nativeExecuseCmd(SortFragment.this, 60, map20);
+		JavaLogic.nativeExecuseCmd(SortFragment.this, Cmd.CMD_SEARCH_AD_LIST, map20);
 	}
 
 	private void initSortTab() {
@@ -407,7 +408,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 
 	@Override
 	public void logicCallback(int cmd, int state, String text, long longInfo, Object info, Object obj) {
-		if (cmd == 26) {
+		if (cmd == Cmd.CMD_GET_CATEGORY_3_GOODS) {
 			// 获取商品列表
 			if (state == 1) {
 				// The page number is read back from the request map, not from the field, so a
@@ -444,7 +445,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 			// Releases the lock taken by the refresh and load-more listeners. It runs for every
 			// goods reply, whatever the state.
 			lock.unlock();
-		} else if (cmd == 60) {
+		} else if (cmd == Cmd.CMD_SEARCH_AD_LIST) {
 			if (state == 1) {
 				setAdData();
 			}
@@ -453,7 +454,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 
 	@Override
 	protected Object getObjectByParam2(int cmd, long param2) {
-		if (cmd == 26) {
+		if (cmd == Cmd.CMD_GET_CATEGORY_3_GOODS) {
 			return JavaLogic.nativeGetGoodsBriefListByPoint(param2);
 		} else {
 			return null;
