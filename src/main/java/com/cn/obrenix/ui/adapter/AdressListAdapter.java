@@ -193,7 +193,7 @@ public class AdressListAdapter extends
 				@Override
 				public void run() {
 					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getContext(), message, 0).show();
+					Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

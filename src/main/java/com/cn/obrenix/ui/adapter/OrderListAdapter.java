@@ -272,7 +272,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 		baseFragment.hideProgress();
 		if (state==1) {
 			// On success, param must be the HashMap that was sent, because it holds "OrderCode".
-			final String orderCode = (String) ((HashMap<String, String>) param).get("OrderCode");
+			final String orderCode = ((HashMap<String, String>) param).get("OrderCode");
 			final int index = getOrderIndex(orderCode);
 			// If the order is no longer in the list, it is ignored.
 			if (index!=-1) {
@@ -304,7 +304,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 	private int getOrderIndex(String orderCode) {
 		int index = -1;
 		for (int i = 0; i < getCount(); i++) {
-			BusinessUtil.JCOrderStruct struct = (BusinessUtil.JCOrderStruct) getItem(i);
+			BusinessUtil.JCOrderStruct struct = getItem(i);
 			if (orderCode.equals(struct.OrderCode)) {
 				index = i;
 				break;

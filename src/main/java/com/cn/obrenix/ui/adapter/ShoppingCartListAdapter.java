@@ -218,7 +218,7 @@ public class ShoppingCartListAdapter extends JavaBeanAdapter<BusinessUtil.JShopp
 	public int getPositionByProductCode(String productCode) {
 		if (getCount()!=0) {
 			for (int i = 0; i < getCount(); i++) {
-				BusinessUtil.JShoppingCart cart = (BusinessUtil.JShoppingCart)getItem(i);
+				BusinessUtil.JShoppingCart cart = getItem(i);
 				if (productCode.equals(cart.ProductCode)) {
 					return i;
 				}

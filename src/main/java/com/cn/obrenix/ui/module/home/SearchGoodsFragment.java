@@ -141,7 +141,7 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 					adapter.addAll(goods);
 				} else {
 					if (currentPage == 1) {
-						Toast.makeText(getContext(), "无搜索结果", 1).show();
+						Toast.makeText(getContext(), "无搜索结果", Toast.LENGTH_LONG).show();
 					} else {
 						searchBar.searchListView.onLoadMoreNo();
 					}

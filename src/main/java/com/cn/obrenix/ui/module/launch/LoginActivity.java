@@ -95,8 +95,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onLogicCallback(int cmd, int state, final String message, long param2, Object extra) {
-		final String name = (String) ((HashMap<String, String>) extra).get("LoginName");
-		final String pwd = (String) ((HashMap<String, String>) extra).get("LoginPwd");
+		final String name = ((HashMap<String, String>) extra).get("LoginName");
+		final String pwd = ((HashMap<String, String>) extra).get("LoginPwd");
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getBaseContext(), message, 1).show();
+						Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
 					}
 				});
 			}

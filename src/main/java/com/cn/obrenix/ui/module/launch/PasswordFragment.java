@@ -73,7 +73,7 @@ public class PasswordFragment extends BaseFragment {
 				String oldpass = oldPassword.getText().toString().trim();
 				String pass = password.getText().toString().trim();
 				String repass = rePassword.getText().toString().trim();
-				String mobile = ((String) getActivity().getIntent().getExtras().getString("mobile"));
+				String mobile = getActivity().getIntent().getExtras().getString("mobile");
 				AndroidUtil.hideSoftInput(password, getContext());
 				if (invilidatet(oldpass, pass, repass)) {
 					showProgress();
@@ -150,14 +150,14 @@ public class PasswordFragment extends BaseFragment {
 				getActivity().setResult(getActivity().RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		} else if (cmd == Cmd.CMD_UPDATE_USER_PWD || cmd == Cmd.CMD_CHANGE_USER_PWD) {
 			if (state == 1) {
 				getActivity().setResult(getActivity().RESULT_OK);
 				finish();
 			} else {
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

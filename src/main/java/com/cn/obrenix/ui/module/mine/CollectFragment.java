@@ -156,7 +156,7 @@ public class CollectFragment extends BaseListFragment{
 				sendGetCollectListTask(pageIndex);
 			} else {
 				hideProgress();
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -59,7 +59,7 @@ public class FeedbackFragment extends BaseFragment{
 	protected void sendFeedback() {
 		// Only an empty string is rejected; text of spaces alone is still sent.
 		if(TextUtils.isEmpty(edit.getText().toString())) {
-			Toast.makeText(getContext(), "反馈内容为空", 0).show();
+			Toast.makeText(getContext(), "反馈内容为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showProgress();
@@ -104,12 +104,12 @@ public class FeedbackFragment extends BaseFragment{
 		hideProgress();
 		if(taskId == Cmd.CMD_ADD_FEED_BACK) {
 			if(error == 1) {
-				Toast.makeText(getContext(), "反馈成功", 0).show();
+				Toast.makeText(getContext(), "反馈成功", Toast.LENGTH_SHORT).show();
 				// The screen closes only on success; after a failure the text stays so the user
 				// can send it again.
 				finish();
 			} else {
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

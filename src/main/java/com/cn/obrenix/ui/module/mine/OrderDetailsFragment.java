@@ -386,7 +386,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
                 finish();
             }
         } else if (cmd == Cmd.CMD_DEL_ORDER) {
-            String orderCode = (String) ((HashMap<String, String>) obj).get("OrderCode");
+            String orderCode = ((HashMap<String, String>) obj).get("OrderCode");
             if (state == 1) {
                 setResultForDelete();
                 finish();

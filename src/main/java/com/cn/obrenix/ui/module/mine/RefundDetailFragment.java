@@ -55,7 +55,7 @@ public class RefundDetailFragment extends BaseFragment{
 				setupView(info);
 			}
 		} else {
-			Toast.makeText(getContext(), message, 0).show();
+			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

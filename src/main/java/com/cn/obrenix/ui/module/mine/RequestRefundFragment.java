@@ -47,14 +47,14 @@ public class RequestRefundFragment extends BaseFragment{
 		hideProgress();
 		if (cmd == Cmd.CMD_CREATE_ORDER_REFUND_PAY) {
 			if (state == 1) {
-				Toast.makeText(getContext(), "申请成功", 0).show();
+				Toast.makeText(getContext(), "申请成功", Toast.LENGTH_SHORT).show();
 				// Lets the screen that started this page see that the refund request went through.
 				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			} else
-				Toast.makeText(getContext(), message,0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 		} else
-			Toast.makeText(getContext(), message,0).show();
+			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class RequestRefundFragment extends BaseFragment{
 	protected boolean invilidate(){
 		boolean valid = false;
 		if(TextUtils.isEmpty(edit.getText().toString()))
-			Toast.makeText(getContext(), "请输入退款原因", 0).show();
+			Toast.makeText(getContext(), "请输入退款原因", Toast.LENGTH_SHORT).show();
 		else 
 			valid = true;
 		return valid;

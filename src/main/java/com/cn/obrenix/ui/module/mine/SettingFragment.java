@@ -149,7 +149,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			if (ver != null) 
 				showVersionDialog(ver);
 		}else
-			Toast.makeText(getContext(), message, 0).show();
+			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 				int num = Integer.parseInt(count.getText().toString());
 				int userIntegral = Integer.parseInt(myPoint.getText().toString());
 				if(userIntegral < 500){
-					Toast.makeText(getContext(), "积分须满500以上才能兑换", 0).show();
+					Toast.makeText(getContext(), "积分须满500以上才能兑换", Toast.LENGTH_SHORT).show();
 				}else{
 					count.setText((num+5)+"");
 					myPoint.setText((userIntegral-500)+"");
@@ -108,7 +108,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 	protected void submit(){
 		int integral = Integer.parseInt(count.getText().toString()) * 100;
 		if(integral<500)
-			Toast.makeText(getContext(), "积分不足~~", 0).show();
+			Toast.makeText(getContext(), "积分不足~~", Toast.LENGTH_SHORT).show();
 			
 		else{
 			// Blocks repeat taps while the request is out; logicCallback makes the button
@@ -130,10 +130,10 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 		hideProgress();
 		if(cmd == Cmd.CMD_EXCHANGE_CASH_COUPON){
 			if(state==1){
-				Toast.makeText(getContext(), "兑换成功，请到我的优惠券查看~", 0).show();
+				Toast.makeText(getContext(), "兑换成功，请到我的优惠券查看~", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			}else
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 		}
 		// Replies for every command end here, so the button is re-enabled even for a reply this
 		// page did not send.

@@ -63,13 +63,13 @@ public class WriteCommentFragment extends BaseFragment {
 						BusinessUtil.JProductModelStruct struct = new BusinessUtil.JProductModelStruct();
 						// Takes the product code from the adapter item at the same position, so
 						// the adapter must hold JOrderCommoditys in list order.
-						struct.ProductCode = ((BusinessUtil.JOrderCommoditys)mAdapter.getItem(i)).ProductCode;
+						struct.ProductCode = mAdapter.getItem(i).ProductCode;
 						struct.DiscussContent = comment;
 						structs.add(struct);
 					}
 				}
 				if(structs.size() == 0)
-					Toast.makeText(getContext(), "请输入评论", 0).show();
+					Toast.makeText(getContext(), "请输入评论", Toast.LENGTH_SHORT).show();
 				else{
 					showProgress();
 					BusinessUtil.JUserInfo info = JavaLogic.nativeGetUserInfo();
@@ -109,10 +109,10 @@ public class WriteCommentFragment extends BaseFragment {
 		if(cmd == Cmd.CMD_CREATE_USER_DISCUSS){
 			hideProgress();
 			if(state==1){
-				Toast.makeText(getContext(), "评论完成", 0).show();
+				Toast.makeText(getContext(), "评论完成", Toast.LENGTH_SHORT).show();
 				finish();
 			}else 
-				Toast.makeText(getContext(), message, 0).show();
+				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

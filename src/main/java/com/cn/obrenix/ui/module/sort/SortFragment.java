@@ -319,7 +319,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 			Sort2Adapter adapter = (Sort2Adapter) gridView.getAdapter();
 			// The checked position is keyed by the same 1-based type, sortType + 1.
 			adapter.setCheckedPostion(sortType + 1, position);
-			BusinessUtil.JCategoryLevel2 level2 = (BusinessUtil.JCategoryLevel2) adapter.getItem(position);
+			BusinessUtil.JCategoryLevel2 level2 = adapter.getItem(position);
 			// Both codes are kept in fields so that later refresh and load-more calls stay in the
 			// chosen category.
 			pageIndex = 1;
