@@ -74,7 +74,7 @@ public final class Cmd {
 		//获取退款信息
 		public static final int CMD_SEARCH_REFUND_PAY_INFO=81;
 		
-		//***********สิ้นค้าโปรด*************
+		//***********收藏相关*************
 		//收藏商品
 		public static final int CMD_COLLECT_GOODS=35;
 		//获取收藏列表

@@ -14,25 +14,25 @@ import java.util.Map;
 public class JavaLogic {
 
 	/**
-	 * cbuff is the handle of the answer. Getters that take a long handler turn that answer into
+	 * key is the handle of the answer. Getters that take a long handler turn that answer into
 	 * BusinessUtil objects.
 	 */
 	public interface ILogicListener {
-		public void onLogicCallback(int i, int subCmd, String domain, long cbuff, Object args);
+		public void onLogicCallback(int cmd, int state, String message, long key, Object hash);
 	}
 	
 	private Handler myHandler; 
 	
-	void onLogicCallbackOK(int i, String domain, Object args) {
+	void onLogicCallbackOK(int cmd, String message, Object hash) {
 		
 		  HashMap<String, String> map = new HashMap<String, String>();  
 		  
 
-		  Iterator iter = map.entrySet().iterator();  
+		  Iterator<Map.Entry<String, String>> iter = map.entrySet().iterator();  
 		  
 		  while (iter.hasNext()) {  
 			  
-		   Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();  
+		   Map.Entry<String, String> entry = iter.next();  
 		   String key = entry.getKey();  
 		   String val = entry.getValue();  
 		   System.out.println(key + " " + val);
@@ -50,7 +50,6 @@ public class JavaLogic {
 		myHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
-				int mm = msg.what;
 				super.handleMessage(msg);
 			}
 		};
@@ -78,20 +77,20 @@ public class JavaLogic {
 		Logic.resetUser(str);
 	}
 	
-	//ログイン
+	//登录
 	public static native void nativeLogin(ILogicListener listener,String mb);
 	
-	// ログアウト
+	// 退出登录
 	public static void nativeLogout() {
 		Logic.logout();
 	}
 	
-	//　ログイン状態の確認
+	// 是否已登录
 	public static boolean nativeIsLogin() {
 		return Logic.user != null;
 	}
 	
-	// 他のインターフェ
+	// 其他接口
 	public static void nativeExecuseCmd(ILogicListener listener,int cmd,HashMap<String, String> arg) {
 		Logic.send(listener, cmd, arg, arg, null, null);
 	}

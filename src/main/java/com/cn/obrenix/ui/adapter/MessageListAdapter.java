@@ -116,16 +116,16 @@ public class MessageListAdapter extends BaseAdapter implements SlideView.OnSlide
 		notifyDataSetChanged();
 	}
 	@Override
-	public void onLogicCallback(int cmd, int msg, String url, long length,
-			Object object) {
-		// Progress is hidden whatever the outcome. Only msg 1 removes a row: the first one whose
+	public void onLogicCallback(int cmd, int state, String message, long key,
+			Object hash) {
+		// Progress is hidden whatever the outcome. Only state 1 removes a row: the first one whose
 		// code matches the code carried in the callback map.
 		if (cmd == Cmd.CMD_DELETE_MSG) {
 			mFragment.hideProgress();
 			@SuppressWarnings("unchecked")
-			HashMap<String,String> data = (HashMap<String, String>) object;
+			HashMap<String,String> data = (HashMap<String, String>) hash;
 			String code = data.get("MessageInfoCode");
-			if (msg == 1) {
+			if (state == 1) {
 				for (int i=0;i<messages.size();i++) {
 					BusinessUtil.JMessageInfo info =messages.get(i);
 					if (info.MessageInfoCode.equals(code)) {

@@ -267,12 +267,12 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 	}
 
 	@Override
-	public void onLogicCallback(int cmd, final int state, final String result, long serverTime, Object param) {
+	public void onLogicCallback(int cmd, final int state, final String message, long key, Object hash) {
 		// Progress is hidden for every outcome, including failure.
 		baseFragment.hideProgress();
 		if (state==1) {
-			// On success, param must be the HashMap that was sent, because it holds "OrderCode".
-			final String orderCode = ((HashMap<String, String>) param).get("OrderCode");
+			// On success, hash must be the HashMap that was sent, because it holds "OrderCode".
+			final String orderCode = ((HashMap<String, String>) hash).get("OrderCode");
 			final int index = getOrderIndex(orderCode);
 			// If the order is no longer in the list, it is ignored.
 			if (index!=-1) {
@@ -292,7 +292,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 			}
 		}else {
 			// On failure, the text returned by the server is shown as it is.
-			Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 		}
 
 	}

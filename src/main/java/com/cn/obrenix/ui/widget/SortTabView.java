@@ -184,12 +184,12 @@ public class SortTabView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLogicCallback(int cmd, int code, String desc, long errno,
-			Object data) {
+	public void onLogicCallback(int cmd, int state, String message, long key,
+			Object hash) {
 		// On success the list is read again for the current type. An empty result leaves the old
 		// cache as it is.
 		if (cmd == Cmd.CMD_GET_CATEGORY_2_LIST) {
-			if (code == 1) {
+			if (state == 1) {
 				BusinessUtil.JCategoryLevel2[] categorys = JavaLogic
 						.nativeGetCategory2List(type);
 				if (categorys != null && categorys.length > 0) {

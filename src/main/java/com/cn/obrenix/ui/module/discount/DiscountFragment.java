@@ -173,19 +173,19 @@ public class DiscountFragment extends BaseListFragment implements LocationStatue
 		map.put("CityName", CityName);
 		map.put("PageIndex", PageIndex + "");
 		map.put("PageSize", pageSize);
-		// The reply arrives in logicCallback with the same command number and this map as extra.
+		// The reply arrives in logicCallback with the same command number and this map as hash.
 		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_BENEFIT_LIST, map);
 	}
 
 	@Override
-	public void logicCallback(int cmd, int errCode, String statuString, long iTotal,
-			Object extra, Object param) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		lock.unlock();
 		// The page this reply belongs to is read back from the request map, not from pageIndex,
 		// which may have moved on.
-		int index = Integer.parseInt((String) ((HashMap) extra).get("PageIndex"));
+		int index = Integer.parseInt((String) ((HashMap) hash).get("PageIndex"));
 		if (cmd == Cmd.CMD_SEARCH_BENEFIT_LIST) {
-			if (errCode == 1) {
+			if (state == 1) {
 				BusinessUtil.JBenefitGoods[] discount = JavaLogic.nativeGetBenefitGoods();
 				if (discount != null && discount.length > 0) {
 					// Page 1 replaces the accumulated rows. Fewer than 10 rows marks the last

@@ -304,15 +304,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}	
 	
 	@Override
-	public void logicCallback(int cmd, int status, String responseID,
-			long handle, Object params, Object results) {
+	public void logicCallback(int cmd, int state, String message,
+			long key, Object hash, Object data) {
 		if (cmd == Recommended_Goods) {
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> map=(HashMap<String, String>) params;
+			HashMap<String, String> map=(HashMap<String, String>) hash;
 			// Uses the index that was sent, not the field, because page may have changed while the
 			// request was in flight.
 			int pageIndex=Integer.parseInt(map.get("PageIndex"));
-			if(status == 1){
+			if(state == 1){
 				List<BusinessUtil.JGoodsBrief> list=Arrays.asList( JavaLogic.nativeGetRecommendedGoodsBrief());
 				if(list!=null&&list.size()>0){
 					// Each success replaces the whole list, so the native list is cumulative. For
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// Runs on success and failure alike, so the waiting lock is always released.
 			lock.unlock();
 		}else if(cmd==Ad_List){
-			if(status == 1){
+			if(state == 1){
 				setAdData();
 			}
 		}

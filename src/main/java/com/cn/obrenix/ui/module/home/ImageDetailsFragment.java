@@ -68,11 +68,11 @@ public class ImageDetailsFragment extends BaseFragment{
 	}
 
 	@Override
-	public void logicCallback(int cmd, int status, String responseID, long handle, Object params, Object results) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if(cmd == Cmd.CMD_GET_GOODS_AnnexList){
-			if(status==1){
-				if(results!=null)
-					this.images=(String[])results;
+			if(state==1){
+				if(data!=null)
+					this.images=(String[])data;
 			}
 			// Unlocked whatever the status, so the background task always finishes.
 			lock.unlock();
@@ -80,9 +80,9 @@ public class ImageDetailsFragment extends BaseFragment{
 	}
 
 	@Override
-	protected Object getObjectByParam2(int cmd, long arg) {
+	protected Object getObjectByParam2(int cmd, long key) {
 		if(cmd==Cmd.CMD_GET_GOODS_AnnexList){
-			return JavaLogic.nativeGetGoodsAnnexList(arg);
+			return JavaLogic.nativeGetGoodsAnnexList(key);
 		}
 		return null;
 	}

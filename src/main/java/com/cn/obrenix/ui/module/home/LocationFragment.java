@@ -182,9 +182,9 @@ public class LocationFragment extends BaseListFragment implements AdapterView.On
 	}
 	
 	@Override
-	public void logicCallback(int cmd, int status, String responseID, long handle, Object params, Object results) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if(cmd == Cmd.CMD_SEARCH_CITY_LIST) {
-			if(status == 1) {
+			if(state == 1) {
 				// The cache is reread after the fetch. An empty result keeps the current list.
 				info = JavaLogic.nativeGetCityList();
 				if(info != null&&info.length>0){

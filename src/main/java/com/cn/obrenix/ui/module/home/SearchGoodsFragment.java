@@ -123,14 +123,14 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long point, Object srcData, Object destData) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if (cmd == Cmd.CMD_SEARCH_GOODS) {
 			hideProgress();
-			int currentPage = Integer.parseInt(((HashMap<String, String>) srcData).get("PageIndex"));
+			int currentPage = Integer.parseInt(((HashMap<String, String>) hash).get("PageIndex"));
 			if (state == 1) {
 				BusinessUtil.JGoodsBrief[] brief = null;
-				if (destData != null) {
-					brief = (BusinessUtil.JGoodsBrief[]) destData;
+				if (data != null) {
+					brief = (BusinessUtil.JGoodsBrief[]) data;
 				}
 				if (brief != null && brief.length > 0) {
 					if (currentPage == 1) {
@@ -163,10 +163,10 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 	}
 
 	@Override
-	public Object getObjectByParam2(int cmd, long param2) {
+	public Object getObjectByParam2(int cmd, long key) {
 		Object obj = null;
 		if (cmd == Cmd.CMD_SEARCH_GOODS) {
-			obj = JavaLogic.nativeGetGoodsBriefListByPoint(param2);
+			obj = JavaLogic.nativeGetGoodsBriefListByPoint(key);
 		}
 		return obj;
 	}

@@ -94,9 +94,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLogicCallback(int cmd, int state, final String message, long param2, Object extra) {
-		final String name = ((HashMap<String, String>) extra).get("LoginName");
-		final String pwd = ((HashMap<String, String>) extra).get("LoginPwd");
+	public void onLogicCallback(int cmd, int state, final String message, long key, Object hash) {
+		final String name = ((HashMap<String, String>) hash).get("LoginName");
+		final String pwd = ((HashMap<String, String>) hash).get("LoginPwd");
 		if (dialog != null) {
 			dialog.dismiss();
 			dialog = null;

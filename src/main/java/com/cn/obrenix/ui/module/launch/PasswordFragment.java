@@ -143,7 +143,7 @@ public class PasswordFragment extends BaseFragment {
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long param2, Object srcData, Object destData) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_REGISTER) {
 			if (state == 1) {

@@ -31,8 +31,8 @@ public class AboutFragment extends BaseFragment{
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long progress,
-			Object extra, Object ext) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		
 	}
 	

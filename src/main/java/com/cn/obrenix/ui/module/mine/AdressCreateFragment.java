@@ -127,8 +127,8 @@ public class AdressCreateFragment extends BaseFragment{
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long progress,
-			Object extra, Object ext) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		hideProgress();
 		// State 1 means success, and RESULT_OK tells the calling list to fetch again. On any other
 		// state the server message is shown and the form stays open for correction.

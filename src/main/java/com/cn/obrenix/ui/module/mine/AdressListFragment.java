@@ -129,11 +129,11 @@ public class AdressListFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long progress,
-			Object extra, Object ext) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		hideProgress();
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> params = (HashMap<String, String>)extra;
+		HashMap<String, String> params = (HashMap<String, String>)hash;
 		String isSelect = params.get("isSelect");
 		if(cmd == Cmd.CMD_SEARCH_ADDRESS_LIST && state == 1){
 			BusinessUtil.JDetailAddress[] addresss = JavaLogic.nativeGetAddressList();

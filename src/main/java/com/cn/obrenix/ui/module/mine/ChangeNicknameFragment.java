@@ -34,8 +34,8 @@ public class ChangeNicknameFragment extends BaseFragment{
 	EditText edit;
 	
 	@Override
-	public void logicCallback(int cmd, int state, String message, long progress,
-			Object extra, Object ext) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		// Only command 120 is handled. Other callbacks neither hide progress nor show a message.
 		if(cmd == Cmd.CMD_UPDATE_USER_NAME){
 			hideProgress();

@@ -103,14 +103,14 @@ public class CollectFragment extends BaseListFragment{
 	}
 
 	@Override
-	public void logicCallback(int taskId, int error, String message, long paramPoint, Object resultPoint1, Object resultPoint2) {
-		switch (taskId) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
+		switch (cmd) {
 		case Cmd.CMD_SEARCH_COLLECT:
 			hideProgress();
-			if(error == 1) {
+			if(state == 1) {
 				BusinessUtil.JGoodsBrief[] brief = null;
-				if(resultPoint2 instanceof BusinessUtil.JGoodsBrief[]) {
-					brief = (BusinessUtil.JGoodsBrief[]) resultPoint2;
+				if(data instanceof BusinessUtil.JGoodsBrief[]) {
+					brief = (BusinessUtil.JGoodsBrief[]) data;
 				}
 				if(brief != null && brief.length > 0) {
 					// Page 1 replaces the collected list; later pages add to it.
@@ -149,7 +149,7 @@ public class CollectFragment extends BaseListFragment{
 			lock.unlock();
 			break;
 		case Cmd.CMD_CANCEL_COLLECT:
-			if(error == 1) {
+			if(state == 1) {
 				// A successful delete reloads from page 1. The progress shown by sendDeleteTask
 				// stays up until task 37 hides it.
 				pageIndex = 1;
@@ -162,16 +162,16 @@ public class CollectFragment extends BaseListFragment{
 		}
 	}
 	@Override
-	protected Object getObjectByParam2(int taskId, long pointer) {
-		switch (taskId) {
+	protected Object getObjectByParam2(int cmd, long key) {
+		switch (cmd) {
 		case Cmd.CMD_SEARCH_COLLECT:
 			// Turns the native pointer for task 37 into the goods list; any other task goes to the
 			// superclass.
-			return JavaLogic.nativeGetGoodsBriefListByPoint(pointer);
+			return JavaLogic.nativeGetGoodsBriefListByPoint(key);
 		default:
 			break;
 		}
-		return super.getObjectByParam2(taskId, pointer);
+		return super.getObjectByParam2(cmd, key);
 	}
 	
 	@Override

@@ -46,7 +46,7 @@ public class CouponFragment extends BaseFragment{
 	 * This screen sends no tasks, so there is nothing to handle here.
 	 */
 	@Override
-	public void logicCallback(int taskId, int error, String message, long paramPoint, Object resultPoint1, Object resultPoint2) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		
 	}
 

@@ -58,7 +58,7 @@ public class CouponHistoryFragment extends BaseListFragment {
 	 * No tasks are sent from this screen, so the callback has nothing to handle.
 	 */
 	@Override
-	public void logicCallback(int taskId, int error, String message,long paramPoint, Object resultPoint1, Object resultPoint2) {
+	public void logicCallback(int cmd, int state, String message,long key, Object hash, Object data) {
 		
 	}
 

@@ -98,12 +98,12 @@ public class FeedbackFragment extends BaseFragment{
 	}
 
 	@Override
-	public void logicCallback(int taskId, int error, String message,
-			long paramPoint, Object resultPoint1, Object resultPoint2) {
+	public void logicCallback(int cmd, int state, String message,
+			long key, Object hash, Object data) {
 		// Progress is hidden for any task id, before the task is checked.
 		hideProgress();
-		if(taskId == Cmd.CMD_ADD_FEED_BACK) {
-			if(error == 1) {
+		if(cmd == Cmd.CMD_ADD_FEED_BACK) {
+			if(state == 1) {
 				Toast.makeText(getContext(), "反馈成功", Toast.LENGTH_SHORT).show();
 				// The screen closes only on success; after a failure the text stays so the user
 				// can send it again.

@@ -40,8 +40,8 @@ public class MapActivity extends BaseActivity implements JavaLogic.ILogicListene
 	}
 
 	@Override
-	public void onLogicCallback(int cmd, int state, final String message, long handle, Object args) {
-		final BusinessUtil.JUserLatIngStruct position = state == 1 ? JavaLogic.nativeGetUserLatIngByPoing(handle) : null;
+	public void onLogicCallback(int cmd, int state, final String message, long key, Object hash) {
+		final BusinessUtil.JUserLatIngStruct position = state == 1 ? JavaLogic.nativeGetUserLatIngByPoing(key) : null;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -93,16 +93,16 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void logicCallback(int taskId, int error, String message,long paramPoint, Object resultPoint1, Object resultPoint2) {
+	public void logicCallback(int cmd, int state, String message,long key, Object hash, Object data) {
 		// Every callback is expected to carry the request map with a PageIndex in it. pageIndex is
 		// set from that value before the task id is checked.
-		HashMap<String, String> param = (HashMap) resultPoint1;
+		HashMap<String, String> param = (HashMap) hash;
 		this.pageIndex = Integer.parseInt(param.get("PageIndex"));
-		if(taskId == Cmd.CMD_SEARCH_MSG) {
-			if(error == 1) {
+		if(cmd == Cmd.CMD_SEARCH_MSG) {
+			if(state == 1) {
 				BusinessUtil.JMessageInfo[] info = null;
-				if(resultPoint2 != null) {
-					info = (BusinessUtil.JMessageInfo[]) resultPoint2;
+				if(data != null) {
+					info = (BusinessUtil.JMessageInfo[]) data;
 				}
 				// The list is made on the first successful reply.
 				if(this.messages == null) {
@@ -143,9 +143,9 @@ public class MessageFragment extends BaseFragment {
 	List<BusinessUtil.JMessageInfo> messages;
 	SyncLock lock = new SyncLock();
 	@Override
-	protected Object getObjectByParam2(int taskId, long pointer) {
-		if(taskId == Cmd.CMD_SEARCH_MSG) {
-			return JavaLogic.nativeGetMsgList(pointer);
+	protected Object getObjectByParam2(int cmd, long key) {
+		if(cmd == Cmd.CMD_SEARCH_MSG) {
+			return JavaLogic.nativeGetMsgList(key);
 		}
 		// Tasks other than 55 give null here instead of going to the superclass.
 		return null;

@@ -529,8 +529,8 @@ public class MineFragment extends BaseFragment implements
 	 * full logout, so the next start does not retry them. Any other state shows text1.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String text1, long value1,
-			Object value2, Object value3)
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data)
 	{
 		// Runs for every result, because only the icon upload shows progress and all paths must
 		// remove it.
@@ -563,7 +563,7 @@ public class MineFragment extends BaseFragment implements
 				LoginStatueManager.finishLogout();
 			}
 		} else
-			Toast.makeText(getContext(), text1, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

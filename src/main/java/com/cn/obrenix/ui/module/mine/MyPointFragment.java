@@ -80,8 +80,8 @@ public class MyPointFragment extends BaseFragment
 	 * This screen sends no commands, so there is nothing to handle.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String param1, long param2,
-			Object param3, Object param4)
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data)
 	{
 		
 	}

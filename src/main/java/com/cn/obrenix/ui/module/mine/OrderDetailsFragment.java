@@ -372,26 +372,26 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
     }
 
     @Override
-    public void logicCallback(int cmd, int state, String msg, long point, Object obj, Object obj2) {
+    public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
         hideProgress();
         if (cmd == Cmd.CMD_SEARCH_ORDER_DETAIL) {
             if (state == 1) {
                 // A null detail keeps the earlier one. On the first load that leaves it null, and
                 // setupView closes the screen.
-                if (obj2 != null)
-                    orderdetail = (BusinessUtil.JCOrderDetail) obj2;
+                if (data != null)
+                    orderdetail = (BusinessUtil.JCOrderDetail) data;
                 setupView();
             } else {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (cmd == Cmd.CMD_DEL_ORDER) {
-            String orderCode = ((HashMap<String, String>) obj).get("OrderCode");
+            String orderCode = ((HashMap<String, String>) hash).get("OrderCode");
             if (state == 1) {
                 setResultForDelete();
                 finish();
             } else {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         } else if (cmd == Cmd.CMD_UPDATE_ORDER_STATUS) {
             if (state == 1)// 成功
@@ -399,7 +399,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
                 isChangeOrderStatus = true;
                 getOrder();
             } else {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -415,11 +415,11 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
 
     // 以point为参数
     @Override
-    protected Object getObjectByParam2(int cmd, long point) {
+    protected Object getObjectByParam2(int cmd, long key) {
         // Only command 33 returns an object built from the native point. Every other command gets
         // null.
         if (cmd == Cmd.CMD_SEARCH_ORDER_DETAIL) {
-            return JavaLogic.nativeGetOrderDetailByPoint(point);
+            return JavaLogic.nativeGetOrderDetailByPoint(key);
         }
         return null;
     }

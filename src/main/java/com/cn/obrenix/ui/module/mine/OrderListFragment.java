@@ -148,8 +148,8 @@ public class OrderListFragment extends BaseListFragment {
 	SyncLock lock = new SyncLock();
 
 	@Override
-	public void logicCallback(int cmd, int state, String msg, long point,
-			Object obj, Object objParam) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_SEARCH_ORDER_LIST) {
 			if (state == 1) {

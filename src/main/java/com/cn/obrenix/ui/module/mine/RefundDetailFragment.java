@@ -43,15 +43,15 @@ public class RefundDetailFragment extends BaseFragment{
 
 	/**
 	 * Runs after every reply. Any command other than 81, or a failed 81, shows the message and
-	 * closes the page. A successful reply whose obj is not a refund struct leaves the view
+	 * closes the page. A successful reply whose data is not a refund struct leaves the view
 	 * unfilled.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO && state == 1) {
-			if (obj instanceof BusinessUtil.JOrderRefundPayStruct) {
-				info = (BusinessUtil.JOrderRefundPayStruct) obj;
+			if (data instanceof BusinessUtil.JOrderRefundPayStruct) {
+				info = (BusinessUtil.JOrderRefundPayStruct) data;
 				setupView(info);
 			}
 		} else {
@@ -78,15 +78,15 @@ public class RefundDetailFragment extends BaseFragment{
 	}
 
 	/**
-	 * For command 81 the native handle param2 becomes the refund struct that logicCallback
-	 * receives as obj. Other commands go to the base class.
+	 * For command 81 the native handle key becomes the refund struct that logicCallback
+	 * receives as data. Other commands go to the base class.
 	 */
 	@Override
-	protected Object getObjectByParam2(int cmd, long param2) {
+	protected Object getObjectByParam2(int cmd, long key) {
 		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO) {
-			return JavaLogic.nativeGetOrderRefundPayInfoByPoint(param2);
+			return JavaLogic.nativeGetOrderRefundPayInfoByPoint(key);
 		} else
-			return super.getObjectByParam2(cmd, param2);
+			return super.getObjectByParam2(cmd, key);
 	}
 	
 	@Override

@@ -43,7 +43,7 @@ public class RequestRefundFragment extends BaseFragment{
 	 * the message, so the form stays open for another try.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_CREATE_ORDER_REFUND_PAY) {
 			if (state == 1) {

@@ -138,13 +138,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * shows the message.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String message, long object, Object extra, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_VERSION_CHECK && state == 1) {
 			BusinessUtil.JVersionStruct ver = null;
-			if(obj != null){
-				// Throws ClassCastException if obj is not a JVersionStruct.
-				ver = (BusinessUtil.JVersionStruct) obj;
+			if(data != null){
+				// Throws ClassCastException if data is not a JVersionStruct.
+				ver = (BusinessUtil.JVersionStruct) data;
 			}
 			if (ver != null) 
 				showVersionDialog(ver);
@@ -201,9 +201,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * result.
 	 */
 	@Override
-	protected Object getObjectByParam2(int cmd, long param2) {
+	protected Object getObjectByParam2(int cmd, long key) {
 		if (cmd == Cmd.CMD_VERSION_CHECK)
-			return JavaLogic.nativeGetVersionObj(param2);
+			return JavaLogic.nativeGetVersionObj(key);
 		else
 			return null;
 	}

@@ -125,8 +125,8 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String message, long object,
-			Object extra, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		hideProgress();
 		if(cmd == Cmd.CMD_EXCHANGE_CASH_COUPON){
 			if(state==1){

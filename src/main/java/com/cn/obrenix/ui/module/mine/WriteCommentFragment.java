@@ -104,8 +104,8 @@ public class WriteCommentFragment extends BaseFragment {
 	 * comments stay in place so they can be sent again.
 	 */
 	@Override
-	public void logicCallback(int cmd, int state, String message, long object,
-			Object extra, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		if(cmd == Cmd.CMD_CREATE_USER_DISCUSS){
 			hideProgress();
 			if(state==1){

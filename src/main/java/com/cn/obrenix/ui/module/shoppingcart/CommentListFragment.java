@@ -110,18 +110,18 @@ public class CommentListFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void logicCallback(int cmdId, int success, String message, long uid,
-			Object request, Object result) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		@SuppressWarnings("unchecked")
-		HashMap<String, String> map = (HashMap<String, String>) request;
+		HashMap<String, String> map = (HashMap<String, String>) hash;
 		// Uses the page number sent with the request rather than the field, which a later refresh
 		// or load-more may already have changed.
 		int currentPageIndex = Integer.parseInt(map.get("PageIndex"));
-		if (cmdId == Cmd.CMD_SEARCH_USER_DISCUSS) {
-			if (success == 1) {
+		if (cmd == Cmd.CMD_SEARCH_USER_DISCUSS) {
+			if (state == 1) {
 				BusinessUtil.JGoodsDiscuss[] info = null;
-				if (result != null) {
-					info = (BusinessUtil.JGoodsDiscuss[]) result;
+				if (data != null) {
+					info = (BusinessUtil.JGoodsDiscuss[]) data;
 				}
 				if (info != null && info.length > 0) {
 					// Page 1 replaces what is shown, so a refresh starts from an empty list.
@@ -156,10 +156,10 @@ public class CommentListFragment extends BaseListFragment {
 	}
 
 	@Override
-	protected Object getObjectByParam2(int cmdId, long uid) {
-		switch (cmdId) {
+	protected Object getObjectByParam2(int cmd, long key) {
+		switch (cmd) {
 		case Cmd.CMD_SEARCH_USER_DISCUSS:
-			return JavaLogic.nativeGetGoodsDisscuss(uid);
+			return JavaLogic.nativeGetGoodsDisscuss(key);
 		default:
 			break;
 		}

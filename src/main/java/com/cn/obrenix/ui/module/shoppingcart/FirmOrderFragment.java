@@ -330,11 +330,11 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void logicCallback(int cmdId, int success, String message, long uid,
-			Object request, Object result) {
+	public void logicCallback(int cmd, int state, String message, long key,
+			Object hash, Object data) {
 		hideProgress();
-		if (cmdId == Cmd.CMD_CREATE_ORDER) {
-			if (success == 1) {
+		if (cmd == Cmd.CMD_CREATE_ORDER) {
+			if (state == 1) {
 				Intent it = new Intent(getContext(), MainActivity.class);
 				// CLEAR_TOP with SINGLE_TOP brings back the existing MainActivity, and the order
 				// details then open above it. orderCode stays null when no result came back.
@@ -343,8 +343,8 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 				OrderStatueManager.onOrderChange();
 				ShoppingCartChangeManager.onChange();
 				String orderCode = null;
-				if (result != null) {
-					orderCode = ((String) result);
+				if (data != null) {
+					orderCode = ((String) data);
 				}
 				Bundle b = new Bundle();
 				b.putString("ORDER_CODE", orderCode);
@@ -354,12 +354,12 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (cmdId == Cmd.CMD_SEARCH_ADDRESS_LIST) {
+		} else if (cmd == Cmd.CMD_SEARCH_ADDRESS_LIST) {
 
-			if (success == 1) {
+			if (state == 1) {
 				BusinessUtil.JDetailAddress[] adresss = null;
-				if (result instanceof BusinessUtil.JDetailAddress[]) {
-					adresss = (BusinessUtil.JDetailAddress[]) result;
+				if (data instanceof BusinessUtil.JDetailAddress[]) {
+					adresss = (BusinessUtil.JDetailAddress[]) data;
 				}
 				// The fetched array only serves as a signal; loadAdress reads the list again from
 				// nativeGetAddressList.
@@ -377,10 +377,10 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 	 * list, and anything else null.
 	 */
 	@Override
-	protected Object getObjectByParam2(int cmdId, long uid) {
-		if (cmdId == Cmd.CMD_CREATE_ORDER) {
-			return (Object) JavaLogic.nativeGetOrderCodeByPoint(uid);
-		} else if (cmdId == Cmd.CMD_SEARCH_ADDRESS_LIST) {
+	protected Object getObjectByParam2(int cmd, long key) {
+		if (cmd == Cmd.CMD_CREATE_ORDER) {
+			return JavaLogic.nativeGetOrderCodeByPoint(key);
+		} else if (cmd == Cmd.CMD_SEARCH_ADDRESS_LIST) {
 			return JavaLogic.nativeGetAddressList();
 		}
 		return null;

@@ -471,12 +471,12 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void logicCallback(final int cmd, int state, String msg, long param2, Object param3, Object param4) {
+    public void logicCallback(final int cmd, int state, String message, long key, Object hash, Object data) {
         if (cmd == Cmd.CMD_GET_GOODS_DETAIL) {
             hideProgress();
             if (state == 1) {
-                if (param4 instanceof JGoodsDetail) {
-                    details = (JGoodsDetail) param4;
+                if (data instanceof JGoodsDetail) {
+                    details = (JGoodsDetail) data;
                     header.setJGoodsDetail(details);
                     // Comments are replaced only when the new list is non-empty. Otherwise the
                     // previous comments stay.
@@ -490,7 +490,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
                     finish();
                 }
             } else {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } else if (cmd == Cmd.CMD_COLLECT_GOODS) {
@@ -513,11 +513,11 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    protected Object getObjectByParam2(int cmd, long param2) {
-        // param2 is turned into a details object only for command 22. Every other command gets
+    protected Object getObjectByParam2(int cmd, long key) {
+        // key is turned into a details object only for command 22. Every other command gets
         // null.
         if (cmd == Cmd.CMD_GET_GOODS_DETAIL) {
-            return JavaLogic.nativeGetGoodsDetailObj(param2);
+            return JavaLogic.nativeGetGoodsDetailObj(key);
         }
         return null;
     }

@@ -260,13 +260,13 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void logicCallback(int cmd, int state, String message,
-			long requestCode, Object params, Object result) {
+			long key, Object hash, Object data) {
 		hideProgress();
 		if(cmd == Cmd.CMD_GET_GOODS_DETAIL){
 			// A non-null result replaces details even when state is not 1. Only state 1 fills the
 			// views; any other state closes the screen.
-			if(result != null){
-				details = (BusinessUtil.JGoodsDetail) result;
+			if(data != null){
+				details = (BusinessUtil.JGoodsDetail) data;
 			}
 			if(state == 1){
 				setupData();
@@ -285,9 +285,9 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	protected Object getObjectByParam2(int cmd, long param2) {
+	protected Object getObjectByParam2(int cmd, long key) {
 		if(cmd == Cmd.CMD_GET_GOODS_DETAIL){
-			return JavaLogic.nativeGetGoodsDetailObj(param2);
+			return JavaLogic.nativeGetGoodsDetailObj(key);
 		}
 		return null;
 	}

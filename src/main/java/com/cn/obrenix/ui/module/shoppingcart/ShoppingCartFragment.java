@@ -313,11 +313,11 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 
 	@Override
 	public void logicCallback(int cmd, int state, String message,
-			long requestCode, Object params, Object result) {
+			long key, Object hash, Object data) {
 		lock.unlock();
 		// PageIndex is read from the request map, so the reply's page is known even if pageIndex
 		// has changed since.
-		HashMap<String, String> hashMap = (HashMap<String, String>) params;
+		HashMap<String, String> hashMap = (HashMap<String, String>) hash;
 		if(cmd == Cmd.CMD_GET_SHOPPING_CART){
 			hideProgress();
 			int index = Integer.parseInt(hashMap.get("PageIndex"));

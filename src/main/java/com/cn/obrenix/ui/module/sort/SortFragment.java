@@ -407,18 +407,18 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	}
 
 	@Override
-	public void logicCallback(int cmd, int state, String text, long longInfo, Object info, Object obj) {
+	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if (cmd == Cmd.CMD_GET_CATEGORY_3_GOODS) {
 			// 获取商品列表
 			if (state == 1) {
 				// The page number is read back from the request map, not from the field, so a
 				// reply is handled by the page it asked for even if the field has changed since.
-				int pageIndex = Integer.parseInt(((HashMap<String, String>) info).get("PageIndex"));
+				int pageIndex = Integer.parseInt(((HashMap<String, String>) hash).get("PageIndex"));
 				BusinessUtil.JGoodsBrief[] brief = null;
-				if (obj == null) {
+				if (data == null) {
 					brief = null;
 				} else {
-					brief = (BusinessUtil.JGoodsBrief[]) obj;
+					brief = (BusinessUtil.JGoodsBrief[]) data;
 				}
 				if (brief != null && brief.length > 0) {
 					// Page 1 replaces the list; later pages are appended to the goods already
@@ -453,9 +453,9 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	}
 
 	@Override
-	protected Object getObjectByParam2(int cmd, long param2) {
+	protected Object getObjectByParam2(int cmd, long key) {
 		if (cmd == Cmd.CMD_GET_CATEGORY_3_GOODS) {
-			return JavaLogic.nativeGetGoodsBriefListByPoint(param2);
+			return JavaLogic.nativeGetGoodsBriefListByPoint(key);
 		} else {
 			return null;
 		}
