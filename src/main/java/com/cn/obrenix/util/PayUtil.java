@@ -29,7 +29,7 @@ public class PayUtil {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -37,7 +37,7 @@ public class PayUtil {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						int type = 1;
 						if (wx.isChecked()) {
 							type = 2;

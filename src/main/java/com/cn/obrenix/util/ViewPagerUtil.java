@@ -37,8 +37,8 @@ public class ViewPagerUtil {
 			img.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					BusinessUtil.JADStruct info = (BusinessUtil.JADStruct) arg0.getTag();
+				public void onClick(View v) {
+					BusinessUtil.JADStruct info = (BusinessUtil.JADStruct) v.getTag();
 					Bundle bundle = new Bundle();
 					bundle.putString("PRODUCTCODE",
 							info.ProductCode);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
@@ -152,7 +153,7 @@ public class DiscountAdapter extends JavaBeanAdapter<BusinessUtil.JBenefitGoods>
 				if (discountingBtn.getText().toString().equals("立即抢购")) {
 					if (JavaLogic.nativeIsLogin()) {
 						Bundle b = new Bundle();
-						b.putInt("fromType", 3);
+						b.putInt("fromType", GoodsConstants.FROM_TYPE_DISCOUNT);
 						b.putString("PRODUCTCODE", object.ProductCode);
 						getContext().startActivity(SinglePaneActivity.buildIntent(getContext(), GoodsParameterFragment.class, b));
 					}else {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
@@ -71,7 +72,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("ORDER_CODE", object.OrderCode);
-				baseFragment.startActivityForResult(new Intent(SinglePaneActivity.buildIntent(getContext(), OrderDetailsFragment.class, bundle)), 2);
+				baseFragment.startActivityForResult(new Intent(SinglePaneActivity.buildIntent(getContext(), OrderDetailsFragment.class, bundle)), OrderConstants.REQUEST_DELETE);
 			}
 		});
 		FirmOrderListAdapter adapter;
@@ -194,7 +195,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 	}
 		bundle.putSerializable("PARAM_JCOrderStruct",value);
 		bundle.putString("ORDER_CODE", object.OrderCode);
-		baseFragment.startActivityForResult(SinglePaneActivity.buildIntent(mContext, WriteCommentFragment.class, bundle),111);
+		baseFragment.startActivityForResult(SinglePaneActivity.buildIntent(mContext, WriteCommentFragment.class, bundle),WriteCommentFragment.REQUEST_COMMENT);
 	}
 
 	/**

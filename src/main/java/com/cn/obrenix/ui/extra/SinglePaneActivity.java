@@ -35,7 +35,7 @@ public class SinglePaneActivity extends BaseActivity {
         proxy = new InnerProxy(this);
         View content = new FrameLayout(this);
         // Fragments are added to and looked up in this container by CONTENT_ID.
-        content.setId(proxy.CONTENT_ID);
+        content.setId(InnerProxy.CONTENT_ID);
         setContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // On restore, the FragmentManager recreates the fragment itself. Committing again would
         // add a second copy.
@@ -63,7 +63,7 @@ public class SinglePaneActivity extends BaseActivity {
         // Stores the new intent so later getIntent() calls return it rather than the launching
         // one.
         setIntent(intent);
-        Fragment fragment = proxy.getContentFragment(getSupportFragmentManager());
+        Fragment fragment = InnerProxy.getContentFragment(getSupportFragmentManager());
         if (fragment instanceof OnNewIntentListener) {
             ((OnNewIntentListener) fragment).onNewIntent(intent);
         }
@@ -134,7 +134,7 @@ public class SinglePaneActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = proxy.getContentFragment(getSupportFragmentManager());
+        Fragment fragment = InnerProxy.getContentFragment(getSupportFragmentManager());
         // A fragment implementing OnBackPressedListener handles back fully; the default behaviour
         // is then not run.
         if (fragment instanceof OnBackPressedListener) {

@@ -80,10 +80,10 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// When scrolling is disabled, touches are never intercepted, so swipes reach the children
 		// instead of paging.
-		return scrollable ? super.onInterceptTouchEvent(arg0) : false;
+		return scrollable ? super.onInterceptTouchEvent(ev) : false;
 	}
 
 }

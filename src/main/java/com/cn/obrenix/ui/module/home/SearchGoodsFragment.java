@@ -1,5 +1,6 @@
 package com.cn.obrenix.ui.module.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -174,8 +175,8 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == getActivity().RESULT_OK && requestCode == 1) {
-			getActivity().setResult(getActivity().RESULT_OK);
+		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+			getActivity().setResult(Activity.RESULT_OK);
 			finish();
 		}
 	}

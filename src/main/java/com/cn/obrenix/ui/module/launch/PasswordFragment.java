@@ -1,5 +1,6 @@
 package com.cn.obrenix.ui.module.launch;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,14 +148,14 @@ public class PasswordFragment extends BaseFragment {
 		hideProgress();
 		if (cmd == Cmd.CMD_REGISTER) {
 			if (state == 1) {
-				getActivity().setResult(getActivity().RESULT_OK);
+				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		} else if (cmd == Cmd.CMD_UPDATE_USER_PWD || cmd == Cmd.CMD_CHANGE_USER_PWD) {
 			if (state == 1) {
-				getActivity().setResult(getActivity().RESULT_OK);
+				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();

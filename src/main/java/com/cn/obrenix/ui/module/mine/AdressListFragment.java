@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.cn.obrenix.constants.AdressConstants;
 import com.cn.obrenix.ui.adapter.AdressListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
@@ -77,8 +78,8 @@ public class AdressListFragment extends BaseListFragment{
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("type", 1);
-				startActivityForResult(SinglePaneActivity.buildIntent(getContext(), AdressCreateFragment.class, bundle), 1);
+				bundle.putInt("type", AdressConstants.TYPE_CREATE);
+				startActivityForResult(SinglePaneActivity.buildIntent(getContext(), AdressCreateFragment.class, bundle), AdressConstants.REQUEST_CREATE_ADRESS_CODE);
 			}
 		});
 		

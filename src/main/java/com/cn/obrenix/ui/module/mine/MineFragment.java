@@ -445,7 +445,7 @@ public class MineFragment extends BaseFragment implements
 					MediaStore.EXTRA_OUTPUT, mCameraUri);
 			startActivityForResult(intent,
 					REQUEST_CODE_CAMERA_PERSONALBACKGROUND);
-		} catch (ActivityNotFoundException e1)
+		} catch (ActivityNotFoundException e)
 		{
 			Toast.makeText(getContext(),
 					"打开相机失败", Toast.LENGTH_LONG)
@@ -499,7 +499,7 @@ public class MineFragment extends BaseFragment implements
 		startActivityForResult(
 				SinglePaneActivity.buildIntent(getContext(),
 						ChangeNicknameFragment.class, null),
-				1);
+				ChangeNicknameFragment.REQUEST_CHANGE_NICKNAME);
 	}
 	
 	private void login(String userName, String password)
@@ -571,7 +571,7 @@ public class MineFragment extends BaseFragment implements
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes 1 to 5 are all handled here, so they must stay distinct.
-		if (requestCode == 1
+		if (requestCode == ChangeNicknameFragment.REQUEST_CHANGE_NICKNAME
 				&& resultCode == Activity.RESULT_OK)
 		{
 			userNickName.setText(JavaLogic.nativeGetUserInfo().UserName);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.FirmOrderListAdapter;
@@ -232,7 +233,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
                     // screen returns RESULT_OK.
                     bundle.putString("price", pay.getText().toString().replace(getString(R.string.price_icon), ""));
                     bundle.putString("ORDER_CODE", orderdetail.OrderCode);
-                    startActivityForResult(SinglePaneActivity.buildIntent(getContext(), RequestRefundFragment.class, bundle), 0);
+                    startActivityForResult(SinglePaneActivity.buildIntent(getContext(), RequestRefundFragment.class, bundle), OrderConstants.REQUEST_REFUND);
                 } else if (orderstatus == 35) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ORDER_CODE", orderdetail.OrderCode);
@@ -431,7 +432,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
         switch (resultCode) {
         case Activity.RESULT_OK:
             switch (requestCode) {
-            case 0:
+            case OrderConstants.REQUEST_REFUND:
                 getOrder();
                 break;
             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.adapter.OrderListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
@@ -138,7 +139,7 @@ public class OrderListFragment extends BaseListFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A RESULT_OK for request 2 removes that order locally without fetching again.
-		if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == OrderConstants.REQUEST_DELETE && resultCode == Activity.RESULT_OK) {
 			String orderCode = data.getStringExtra("ORDER_CODE");
 			mAdapter.remove(orderCode);
 			mAdapter.refreshNoDataTextView();

@@ -66,7 +66,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 		add.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int num = Integer.parseInt(count.getText().toString());
 				int userIntegral = Integer.parseInt(myPoint.getText().toString());
 				if(userIntegral < 500){
@@ -80,7 +80,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 		minus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int num = Integer.parseInt(count.getText().toString());
 				int userIntegral = Integer.parseInt(myPoint.getText().toString());
 				// Stops at zero, so a count that moves in steps of 5 from 0 never goes negative.

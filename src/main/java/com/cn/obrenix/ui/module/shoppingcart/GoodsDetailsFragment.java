@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.CommentAdapter;
@@ -144,8 +145,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
                 sendCollectTask(details);
             }
         });
-        ListView view2 = (ListView) view.findViewById(android.R.id.list);
-        view2.addHeaderView(header);
+        ((ListView) view.findViewById(android.R.id.list)).addHeaderView(header);
         return view;
     }
 
@@ -368,13 +368,13 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
         if (id == buy.getId()) {
             if (JavaLogic.nativeIsLogin()) {
                 // fromType 1 means buy now, and 2 means add to cart. Both need a login first.
-                startGoodsParameterFragment(1);
+                startGoodsParameterFragment(GoodsConstants.FROM_TYPE_BUY);
             } else { // 未登录, 则执行登录操作
                 login();
             }
         } else if (id == add.getId()) {
             if (JavaLogic.nativeIsLogin()) {
-                startGoodsParameterFragment(2);
+                startGoodsParameterFragment(GoodsConstants.FROM_TYPE_ADD_SHOPPING_CART);
             } else { // 未登录, 则执行登录操作
                 login();
             }
@@ -549,7 +549,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
+    public void onReq(BaseReq req) {
     }
 
     @Override

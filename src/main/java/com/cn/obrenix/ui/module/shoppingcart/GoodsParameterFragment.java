@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
@@ -93,10 +94,10 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 		type = bundle.getInt("fromType", -1);
 		isDiscount =  bundle.getBoolean("HAS_DICOUNT");
 		setupView();
-		if(type != 3){
+		if(type != GoodsConstants.FROM_TYPE_DISCOUNT){
 			details = (BusinessUtil.JGoodsDetail) bundle.getSerializable("detail");
 			setupData();
-		}else if(type == 3){
+		}else if(type == GoodsConstants.FROM_TYPE_DISCOUNT){
 			bottom1.setVisibility(View.GONE);
 			requestGoodsDetail();
 		}
@@ -114,13 +115,13 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 	}
 	
 	private void setupView(){
-		if(type == 1){
+		if(type == GoodsConstants.FROM_TYPE_BUY){
 			bottom.setVisibility(View.GONE);
 			buy.setText("确认购买");
-		}else if(2 == type){//添加购物车
+		}else if(GoodsConstants.FROM_TYPE_ADD_SHOPPING_CART == type){//添加购物车
 			bottom.setVisibility(View.GONE);
 			buy.setText("确认添加");
-		}else if(3 == type){
+		}else if(GoodsConstants.FROM_TYPE_DISCOUNT == type){
 			buy.setVisibility(View.GONE);
 			bottom1.setVisibility(View.GONE);
 		}
@@ -164,9 +165,9 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 				if(vilidate()){
 					// With fromType 3 the confirm button is hidden, so only 1 and 2 reach an
 					// action here.
-					if(type == 1){
+					if(type == GoodsConstants.FROM_TYPE_BUY){
 						startFirmOrderFragment();
-					}else if(type == 2){
+					}else if(type == GoodsConstants.FROM_TYPE_ADD_SHOPPING_CART){
 						sendAddShoppingcartTask();
 					}
 				

@@ -278,9 +278,9 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	}
 
 	private void getAdList() {
-		HashMap<String, String> map20 = new HashMap<String, String>();
-		map20.put("DeptType", "1");
-		JavaLogic.nativeExecuseCmd(SortFragment.this, Cmd.CMD_SEARCH_AD_LIST, map20);
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("DeptType", "1");
+		JavaLogic.nativeExecuseCmd(SortFragment.this, Cmd.CMD_SEARCH_AD_LIST, map);
 	}
 
 	private void initSortTab() {
