@@ -24,11 +24,11 @@ public class LocationStatueManager {
 	 * Null entries are skipped.
 	 */
 	public static void onLocationChange(String cityName) {
-		OnLocationstatueChangeListneer linsnenr;
+		OnLocationstatueChangeListneer listener;
 		for (int i = 0; i < instance.listeners.size(); i++) {
-			linsnenr = instance.listeners.get(i);
-			if (linsnenr != null) {
-				linsnenr.onChange(cityName);
+			listener = instance.listeners.get(i);
+			if (listener != null) {
+				listener.onChange(cityName);
 			}
 		}
 	}

@@ -24,21 +24,21 @@ public class LoginStatueManager {
 	 * Login and logout dispatch the same way and skip null entries.
 	 */
 	public static void finishLogin() {
-		OnLoginStatueChangeListener linsnenr;
+		OnLoginStatueChangeListener listener;
 		for (int i = 0; i < instance.listeners.size(); i++) {
-			linsnenr = instance.listeners.get(i);
-			if (linsnenr != null) {
-				linsnenr.onLoginFinishCallback();
+			listener = instance.listeners.get(i);
+			if (listener != null) {
+				listener.onLoginFinishCallback();
 			}
 		}
 	}
 
 	public static void finishLogout() {
-		OnLoginStatueChangeListener linsnenr;
+		OnLoginStatueChangeListener listener;
 		for (int i = 0; i < instance.listeners.size(); i++) {
-			linsnenr = instance.listeners.get(i);
-			if (linsnenr != null) {
-				linsnenr.onLogoutFinishCallback();
+			listener = instance.listeners.get(i);
+			if (listener != null) {
+				listener.onLogoutFinishCallback();
 			}
 		}
 	}

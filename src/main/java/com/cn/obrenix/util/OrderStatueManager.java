@@ -23,11 +23,11 @@ public class OrderStatueManager {
 	 * Null entries are skipped. Listeners are called in the order they were registered.
 	 */
 	public static void onOrderChange() {
-		OnOrderChangeListener linsnenr;
+		OnOrderChangeListener listener;
 		for (int i = 0; i < instance.listeners.size(); i++) {
-			linsnenr = instance.listeners.get(i);
-			if (linsnenr != null) {
-				linsnenr.onChange();
+			listener = instance.listeners.get(i);
+			if (listener != null) {
+				listener.onChange();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.cn.obrenix.util;
 
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 
 import java.util.HashMap;

@@ -14,8 +14,8 @@ import com.cn.obrenix.constants.AdressConstants;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.mine.AdressCreateFragment;
 import com.cn.obrenix.ui.module.mine.AdressListFragment;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.extra.JavaBeanAdapter;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.SlideView;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 
 import java.util.HashMap;

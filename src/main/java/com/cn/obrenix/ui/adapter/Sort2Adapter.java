@@ -48,12 +48,12 @@ public class Sort2Adapter extends JavaBeanAdapter<BusinessUtil.JCategoryLevel2> 
 		chekcedPostion = -1;
 	}
 	/**
-	 * The highlight applies only while the data shown was added with the same type as abcdType. A
+	 * The highlight applies only while the data shown was added with the same type as type. A
 	 * position from another type highlights nothing.
 	 */
-	public void setCheckedPostion(int abcdType,int position) {
+	public void setCheckedPostion(int type,int position) {
 		chekcedPostion = position;
-		checkedType = abcdType;
+		checkedType = type;
 		notifyDataSetInvalidated();
 	}
 

@@ -54,7 +54,7 @@ public class WriteCommentAdapter extends JavaBeanAdapter<BusinessUtil.JOrderComm
 		// Builds text like 共2件,合计…元. Each colored span is placed at the first occurrence of its
 		// number's text, so a total whose digits also appear earlier in the string is colored at
 		// that earlier spot.
-		String str = new String("共" + object.Num + "件,合计" + (object.Num * object.SalePrice) + "元");
+		String str = "共" + object.Num + "件,合计" + (object.Num * object.SalePrice) + "元";
 		SpannableString ss = new SpannableString(str);
 		ss.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.main_color)),
 				str.indexOf(object.Num + ""), str.indexOf(object.Num + "") + (object.Num + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

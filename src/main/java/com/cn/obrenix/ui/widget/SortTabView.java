@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.cn.obrenix.R;
 import com.cn.obrenix.util.CityUtil;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 import com.tortalor.engine.core.annotation.Injector;

@@ -24,8 +24,8 @@ import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.CityUtil;
 import com.cn.obrenix.util.LocationStatueManager;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 
 import java.util.ArrayList;

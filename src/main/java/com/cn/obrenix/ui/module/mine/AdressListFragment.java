@@ -15,8 +15,8 @@ import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 
 import java.util.HashMap;

@@ -12,8 +12,8 @@ import com.cn.obrenix.ui.adapter.GoodsListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.widget.RefreshListView;
 import com.cn.obrenix.ui.widget.TitleBar;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.util.SyncLock;
 

@@ -9,8 +9,8 @@ import com.amap.api.maps.MapView;
 import com.cn.obrenix.R;
 import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ui.BaseActivity;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 
 import java.util.HashMap;

@@ -13,8 +13,8 @@ import com.cn.obrenix.R;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.WriteCommentAdapter;
 import com.cn.obrenix.ui.widget.TitleBar;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 

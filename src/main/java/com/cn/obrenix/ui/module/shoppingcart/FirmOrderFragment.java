@@ -30,8 +30,8 @@ import com.cn.obrenix.ui.widget.TitleBar;
 import com.cn.obrenix.util.OrderStatueManager;
 import com.cn.obrenix.util.PayUtil;
 import com.cn.obrenix.util.ShoppingCartChangeManager;
-import com.tormeZa.Cmd;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 
