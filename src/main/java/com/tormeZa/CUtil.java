@@ -22,8 +22,8 @@ public class CUtil {
 
 	}
 	
-	public static void CLog(String paramString) {
-		Log.d("CUtil", String.valueOf(paramString));
+	public static void CLog(String message) {
+		Log.d("CUtil", String.valueOf(message));
 	}
 	
 	

@@ -73,8 +73,8 @@ public class JavaLogic {
 	}
  
 	
-	public static void nativeResetUserInfo(String str) {
-		Logic.resetUser(str);
+	public static void nativeResetUserInfo(String json) {
+		Logic.resetUser(json);
 	}
 	
 	//登录
@@ -230,8 +230,8 @@ public class JavaLogic {
 		return Logic.get(handler, BusinessUtil.JOrderRefundPayStruct.class);
 	}
 	
-	public static long nativeInit(String str) {
-		return Logic.init(str);
+	public static long nativeInit(String cacheDir) {
+		return Logic.init(cacheDir);
 	}
 	
 	public static native void nativeRemoveCmdListener(ILogicListener listener,int cmd);

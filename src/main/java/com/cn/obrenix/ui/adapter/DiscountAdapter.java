@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.launch.LoginActivity;
 import com.cn.obrenix.ui.module.shoppingcart.GoodsDetailsFragment;

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
 import com.cn.obrenix.ui.module.mine.OrderDetailsFragment;

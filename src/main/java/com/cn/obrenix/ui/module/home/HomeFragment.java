@@ -32,6 +32,7 @@ import com.cn.obrenix.util.CityUtil;
 import com.cn.obrenix.util.LocationStatueManager;
 import com.cn.obrenix.util.ViewPagerUtil;
 import com.tormeZa.BusinessUtil;
+import com.tormeZa.Cmd;
 import com.tormeZa.JavaLogic;
 import com.tortalor.engine.core.annotation.InjectView;
 import com.tortalor.engine.util.AndroidUtil;
@@ -47,13 +48,6 @@ import java.util.List;
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, LocationStatueManager.OnLocationstatueChangeListneer {
 
-	/**广告列表*/
-	private static final int Ad_List=60;
-	/**
-	 * Command ids. The same constant is passed to nativeExecuseCmd and matched in logicCallback,
-	 * so both sides must use it.
-	 */
-	private static final int Recommended_Goods=20;
 	/**图片轮播*/
 	@InjectView(id = R.id.pager) AutoScrollViewPager pager;
 	/**轮播点*/
@@ -127,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void getAdList() {
 		HashMap<String, String> params=new HashMap<String,String>();
 		params.put("DeptType", "1");
-		JavaLogic.nativeExecuseCmd(this, Ad_List, params);
+		JavaLogic.nativeExecuseCmd(this, Cmd.CMD_SEARCH_AD_LIST, params);
 	}
 	/**
 	 * 请求推荐商品
@@ -140,7 +134,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		params.put("CityName", city);
 		// logicCallback reads PageIndex back from these params, so it must stay a plain integer
 		// string.
-		JavaLogic.nativeExecuseCmd(this,Recommended_Goods, params);
+		JavaLogic.nativeExecuseCmd(this,Cmd.CMD_GET_FIRST_VIEW_GOODS, params);
 	}
 
 	public void onResume() {
@@ -199,7 +193,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			public void doRefresh() {
 				page=1;
 				getRecommendedGoods(page+"");
-				// Paired with lock.unlock() in the Recommended_Goods branch of logicCallback.
+				// Paired with lock.unlock() in the CMD_GET_FIRST_VIEW_GOODS branch of logicCallback.
 				lock.lock();
 			}
 		});
@@ -306,7 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void logicCallback(int cmd, int state, String message,
 			long key, Object hash, Object data) {
-		if (cmd == Recommended_Goods) {
+		if (cmd == Cmd.CMD_GET_FIRST_VIEW_GOODS) {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> map=(HashMap<String, String>) hash;
 			// Uses the index that was sent, not the field, because page may have changed while the
@@ -334,7 +328,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 			// Runs on success and failure alike, so the waiting lock is always released.
 			lock.unlock();
-		}else if(cmd==Ad_List){
+		}else if(cmd==Cmd.CMD_SEARCH_AD_LIST){
 			if(state == 1){
 				setAdData();
 			}

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.FirmOrderListAdapter;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;

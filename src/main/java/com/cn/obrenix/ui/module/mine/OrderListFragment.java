@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.OrderConstants;
 import com.cn.obrenix.ui.adapter.OrderListAdapter;
 import com.cn.obrenix.ui.extra.BaseListFragment;
 import com.cn.obrenix.ui.widget.RefreshListView;

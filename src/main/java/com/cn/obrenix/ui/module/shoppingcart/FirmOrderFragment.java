@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.cn.obrenix.R;
 import com.cn.obrenix.bean.ui.FirmOrderGoods;
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.FirmOrderListAdapter;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;
@@ -92,8 +93,8 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 		coupons = JavaLogic.nativeGetUserInfo().Coupons;
 		Bundle bu = getActivity().getIntent().getExtras();
 		commoditys = (ArrayList<BusinessUtil.JOrderCommoditys>) bu
-				.getSerializable(ORDER_GOODS);
-		hasDiscount = bu.getBoolean(HAS_DICOUNT, false);
+				.getSerializable(GoodsConstants.PARAM_ORDER_GOODS);
+		hasDiscount = bu.getBoolean(GoodsConstants.PARAM_HAS_DISCOUNT, false);
 	}
 
 	/**
@@ -117,9 +118,6 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 		return success;
 	}
 
-	final static String ORDER_GOODS = "ORDER_GOODS";
-	final static String HAS_DICOUNT = "HAS_DICOUNT";
-
 	public void getAdress() {
 		BusinessUtil.JUserInfo info = JavaLogic.nativeGetUserInfo();
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -134,8 +132,8 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 	public static void startFirmOrderFragment(Context context,
 			boolean hasDiscount, ArrayList<BusinessUtil.JOrderCommoditys> list) {
 		Bundle bu = new Bundle();
-		bu.putBoolean(HAS_DICOUNT, hasDiscount);
-		bu.putSerializable(ORDER_GOODS, list);
+		bu.putBoolean(GoodsConstants.PARAM_HAS_DISCOUNT, hasDiscount);
+		bu.putSerializable(GoodsConstants.PARAM_ORDER_GOODS, list);
 		Intent intent = com.cn.obrenix.ui.extra.SinglePaneActivity
 				.buildIntent(context, FirmOrderFragment.class, bu);
 		context.startActivity(intent);

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.adapter.CommentAdapter;
 import com.cn.obrenix.ui.extra.SinglePaneActivity;

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ObreNixApp;
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.GoodsConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.GoodsNumberView;
 import com.cn.obrenix.ui.widget.GoodsParametersRaidoView;
