@@ -127,7 +127,7 @@ public abstract class BaseFragment extends com.tortalor.engine.core.extra.BaseFr
 	
 	@Override
 	public void onLogicCallback(final int cmd, final int state, final String message, final long key, final Object hash) {
-		if(state!=1)
+		if(state!=JavaLogic.STATE_SUCCESS_BUFF)
 		{
 			CUtil.CLog("请求失败时回调UI "+"onLogicCallback:"+cmd+",state:"+state+",hash:"+hash);
 		}

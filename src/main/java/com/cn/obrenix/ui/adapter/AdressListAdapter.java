@@ -180,7 +180,7 @@ public class AdressListAdapter extends
 			Object hash) {
 		// State 1 is success, and the list reloads with the inverse of the edit flag. On any other
 		// state, the progress is hidden and the message is shown.
-		if (state == 1) {
+		if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 			fragment.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

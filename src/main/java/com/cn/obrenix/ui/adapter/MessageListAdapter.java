@@ -42,7 +42,7 @@ public class MessageListAdapter extends BaseAdapter implements SlideView.OnSlide
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 		
@@ -125,7 +125,7 @@ public class MessageListAdapter extends BaseAdapter implements SlideView.OnSlide
 			@SuppressWarnings("unchecked")
 			HashMap<String,String> data = (HashMap<String, String>) hash;
 			String code = data.get("MessageInfoCode");
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				for (int i=0;i<messages.size();i++) {
 					BusinessUtil.JMessageInfo info =messages.get(i);
 					if (info.MessageInfoCode.equals(code)) {

@@ -271,7 +271,7 @@ public class OrderListAdapter extends JavaBeanAdapter<BusinessUtil.JCOrderStruct
 	public void onLogicCallback(int cmd, final int state, final String message, long key, Object hash) {
 		// Progress is hidden for every outcome, including failure.
 		baseFragment.hideProgress();
-		if (state==1) {
+		if (state==JavaLogic.STATE_SUCCESS_BUFF) {
 			// On success, hash must be the HashMap that was sent, because it holds "OrderCode".
 			final String orderCode = ((HashMap<String, String>) hash).get("OrderCode");
 			final int index = getOrderIndex(orderCode);

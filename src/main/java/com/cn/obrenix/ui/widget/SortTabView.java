@@ -189,7 +189,7 @@ public class SortTabView extends LinearLayout implements View.OnClickListener,
 		// On success the list is read again for the current type. An empty result leaves the old
 		// cache as it is.
 		if (cmd == Cmd.CMD_GET_CATEGORY_2_LIST) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JCategoryLevel2[] categorys = JavaLogic
 						.nativeGetCategory2List(type);
 				if (categorys != null && categorys.length > 0) {

@@ -185,7 +185,7 @@ public class DiscountFragment extends BaseListFragment implements LocationStatue
 		// which may have moved on.
 		int index = Integer.parseInt((String) ((HashMap) hash).get("PageIndex"));
 		if (cmd == Cmd.CMD_SEARCH_BENEFIT_LIST) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JBenefitGoods[] discount = JavaLogic.nativeGetBenefitGoods();
 				if (discount != null && discount.length > 0) {
 					// Page 1 replaces the accumulated rows. Fewer than 10 rows marks the last

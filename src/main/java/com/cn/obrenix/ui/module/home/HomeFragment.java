@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// Uses the index that was sent, not the field, because page may have changed while the
 			// request was in flight.
 			int pageIndex=Integer.parseInt(map.get("PageIndex"));
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				List<BusinessUtil.JGoodsBrief> list=Arrays.asList( JavaLogic.nativeGetRecommendedGoodsBrief());
 				if(list!=null&&list.size()>0){
 					// Each success replaces the whole list, so the native list is cumulative. For
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// Runs on success and failure alike, so the waiting lock is always released.
 			lock.unlock();
 		}else if(cmd==Cmd.CMD_SEARCH_AD_LIST){
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				setAdData();
 			}
 		}

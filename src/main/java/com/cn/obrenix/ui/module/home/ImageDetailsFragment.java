@@ -70,7 +70,7 @@ public class ImageDetailsFragment extends BaseFragment{
 	@Override
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if(cmd == Cmd.CMD_GET_GOODS_AnnexList){
-			if(state==1){
+			if(state==JavaLogic.STATE_SUCCESS_BUFF){
 				if(data!=null)
 					this.images=(String[])data;
 			}

@@ -184,7 +184,7 @@ public class LocationFragment extends BaseListFragment implements AdapterView.On
 	@Override
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if(cmd == Cmd.CMD_SEARCH_CITY_LIST) {
-			if(state == 1) {
+			if(state == JavaLogic.STATE_SUCCESS_BUFF) {
 				// The cache is reread after the fetch. An empty result keeps the current list.
 				info = JavaLogic.nativeGetCityList();
 				if(info != null&&info.length>0){

@@ -128,7 +128,7 @@ public class SearchGoodsFragment extends BaseFragment implements SearchBar.MSear
 		if (cmd == Cmd.CMD_SEARCH_GOODS) {
 			hideProgress();
 			int currentPage = Integer.parseInt(((HashMap<String, String>) hash).get("PageIndex"));
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JGoodsBrief[] brief = null;
 				if (data != null) {
 					brief = (BusinessUtil.JGoodsBrief[]) data;

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			dialog = null;
 		}
 		if (cmd == Cmd.CMD_LOGIN) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				SharedPreferencesUtil.saveData(getApplicationContext(), "user_name", name);
 				SharedPreferencesUtil.saveData(getApplicationContext(), "user_pwd", pwd);
 				runOnUiThread(new Runnable() {

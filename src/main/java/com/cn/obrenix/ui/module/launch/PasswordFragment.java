@@ -147,14 +147,14 @@ public class PasswordFragment extends BaseFragment {
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_REGISTER) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			} else {
 				Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
 			}
 		} else if (cmd == Cmd.CMD_UPDATE_USER_PWD || cmd == Cmd.CMD_CHANGE_USER_PWD) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			} else {

@@ -95,7 +95,7 @@ public class SmsCodeFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
-		if (state != 1) {
+		if (state != JavaLogic.STATE_SUCCESS_BUFF) {
 			Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 		} else if (cmd == Cmd.CMD_VALIDATE_CHECK_CODE) {
 			PasswordFragment.startPasswordFragment(this, getType(), ((HashMap<String, String>) hash).get("Mobile"));

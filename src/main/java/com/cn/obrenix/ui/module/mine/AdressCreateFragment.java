@@ -132,7 +132,7 @@ public class AdressCreateFragment extends BaseFragment{
 		hideProgress();
 		// State 1 means success, and RESULT_OK tells the calling list to fetch again. On any other
 		// state the server message is shown and the form stays open for correction.
-		if(state == 1){
+		if(state == JavaLogic.STATE_SUCCESS_BUFF){
 			getActivity().setResult(Activity.RESULT_OK);
 			finish();
 		}else{

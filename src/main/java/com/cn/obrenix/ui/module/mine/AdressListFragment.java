@@ -136,7 +136,7 @@ public class AdressListFragment extends BaseListFragment{
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> params = (HashMap<String, String>)hash;
 		String isSelect = params.get("isSelect");
-		if(cmd == Cmd.CMD_SEARCH_ADDRESS_LIST && state == 1){
+		if(cmd == Cmd.CMD_SEARCH_ADDRESS_LIST && state == JavaLogic.STATE_SUCCESS_BUFF){
 			BusinessUtil.JDetailAddress[] addresss = JavaLogic.nativeGetAddressList();
 			if(addresss != null && addresss.length > 0){
 				mAdapter.clear();

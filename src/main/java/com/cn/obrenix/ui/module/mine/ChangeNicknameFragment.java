@@ -39,7 +39,7 @@ public class ChangeNicknameFragment extends BaseFragment{
 		// Only command 120 is handled. Other callbacks neither hide progress nor show a message.
 		if(cmd == Cmd.CMD_UPDATE_USER_NAME){
 			hideProgress();
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				getActivity().setResult(Activity.RESULT_OK);
 				finish();
 			}else{

@@ -107,7 +107,7 @@ public class CollectFragment extends BaseListFragment{
 		switch (cmd) {
 		case Cmd.CMD_SEARCH_COLLECT:
 			hideProgress();
-			if(state == 1) {
+			if(state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JGoodsBrief[] brief = null;
 				if(data instanceof BusinessUtil.JGoodsBrief[]) {
 					brief = (BusinessUtil.JGoodsBrief[]) data;
@@ -149,7 +149,7 @@ public class CollectFragment extends BaseListFragment{
 			lock.unlock();
 			break;
 		case Cmd.CMD_CANCEL_COLLECT:
-			if(state == 1) {
+			if(state == JavaLogic.STATE_SUCCESS_BUFF) {
 				// A successful delete reloads from page 1. The progress shown by sendDeleteTask
 				// stays up until task 37 hides it.
 				pageIndex = 1;

@@ -103,7 +103,7 @@ public class FeedbackFragment extends BaseFragment{
 		// Progress is hidden for any task id, before the task is checked.
 		hideProgress();
 		if(cmd == Cmd.CMD_ADD_FEED_BACK) {
-			if(state == 1) {
+			if(state == JavaLogic.STATE_SUCCESS_BUFF) {
 				Toast.makeText(getContext(), "反馈成功", Toast.LENGTH_SHORT).show();
 				// The screen closes only on success; after a failure the text stays so the user
 				// can send it again.

@@ -41,7 +41,7 @@ public class MapActivity extends BaseActivity implements JavaLogic.ILogicListene
 
 	@Override
 	public void onLogicCallback(int cmd, int state, final String message, long key, Object hash) {
-		final BusinessUtil.JUserLatIngStruct position = state == 1 ? JavaLogic.nativeGetUserLatIngByPoing(key) : null;
+		final BusinessUtil.JUserLatIngStruct position = state == JavaLogic.STATE_SUCCESS_BUFF ? JavaLogic.nativeGetUserLatIngByPoing(key) : null;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -99,7 +99,7 @@ public class MessageFragment extends BaseFragment {
 		HashMap<String, String> param = (HashMap) hash;
 		this.pageIndex = Integer.parseInt(param.get("PageIndex"));
 		if(cmd == Cmd.CMD_SEARCH_MSG) {
-			if(state == 1) {
+			if(state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JMessageInfo[] info = null;
 				if(data != null) {
 					info = (BusinessUtil.JMessageInfo[]) data;

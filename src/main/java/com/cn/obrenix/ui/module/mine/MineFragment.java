@@ -262,16 +262,16 @@ public class MineFragment extends BaseFragment implements
 		// Each counter gets its own order type, 100 to 104, in the order of the counters on
 		// screen.
 		orderToPlace.setOrderType(getString(R.string.order_to_place),
-				R.drawable.icon_order_to_place, 100);
+				R.drawable.icon_order_to_place, JavaLogic.ORDER_Wait_Pay);
 		orderHavePlace.setOrderType(getString(R.string.order_have_place),
-				R.drawable.icon_order_have_place, 101);
+				R.drawable.icon_order_have_place, JavaLogic.ORDER_Have_Commit);
 		orderDelivering.setOrderType(getString(R.string.order_delivering),
-				R.drawable.icon_order_delivering, 102);
+				R.drawable.icon_order_delivering, JavaLogic.ORDER_Delivery);
 		orderToEvaluation.setOrderType(getString(R.string.order_to_evaluation),
-				R.drawable.icon_order_to_comment, 103);
+				R.drawable.icon_order_to_comment, JavaLogic.ORDER_WAIT_Discus);
 		orderCustomerService.setOrderType(
 				getString(R.string.order_customer_service),
-				R.drawable.icon_order_service, 104);
+				R.drawable.icon_order_service, JavaLogic.ORDER_Service);
 		allOrder.setImage(R.drawable.icon_all_order);
 		allOrder.setTitle("全部订单");
 		allOrder.setIntroduce("查看所有>>");
@@ -360,7 +360,7 @@ public class MineFragment extends BaseFragment implements
 		else if (id == allOrder.getId())
 		{
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 0);
+			bundle.putInt("type", JavaLogic.ORDER_All);
 			bundle.putString("title", "全部订单");
 			startActivity(SinglePaneActivity.buildIntent(getContext(),
 					OrderListFragment.class, bundle));
@@ -535,7 +535,7 @@ public class MineFragment extends BaseFragment implements
 		// Runs for every result, because only the icon upload shows progress and all paths must
 		// remove it.
 		hideProgress();
-		if (state == 1)
+		if (state == JavaLogic.STATE_SUCCESS_BUFF)
 		{
 			if (cmd == Cmd.CMD_SEARCH_ORDER_SUM)
 			{

@@ -376,7 +376,7 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
     public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
         hideProgress();
         if (cmd == Cmd.CMD_SEARCH_ORDER_DETAIL) {
-            if (state == 1) {
+            if (state == JavaLogic.STATE_SUCCESS_BUFF) {
                 // A null detail keeps the earlier one. On the first load that leaves it null, and
                 // setupView closes the screen.
                 if (data != null)
@@ -388,14 +388,14 @@ public class OrderDetailsFragment extends BaseFragment implements PayUtil.OnPayT
             }
         } else if (cmd == Cmd.CMD_DEL_ORDER) {
             String orderCode = ((HashMap<String, String>) hash).get("OrderCode");
-            if (state == 1) {
+            if (state == JavaLogic.STATE_SUCCESS_BUFF) {
                 setResultForDelete();
                 finish();
             } else {
                 Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         } else if (cmd == Cmd.CMD_UPDATE_ORDER_STATUS) {
-            if (state == 1)// 成功
+            if (state == JavaLogic.STATE_SUCCESS_BUFF)// 成功
             {
                 isChangeOrderStatus = true;
                 getOrder();

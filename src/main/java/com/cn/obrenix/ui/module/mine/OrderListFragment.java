@@ -153,7 +153,7 @@ public class OrderListFragment extends BaseListFragment {
 			Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_SEARCH_ORDER_LIST) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				// The whole cached list for the status replaces the rows rather than being
 				// appended to them, so every page reply rebuilds the adapter.
 				BusinessUtil.JCOrderStruct[] orderlist = JavaLogic.nativeGetOrderListByStatus(status);

@@ -49,7 +49,7 @@ public class RefundDetailFragment extends BaseFragment{
 	@Override
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
-		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO && state == 1) {
+		if (cmd == Cmd.CMD_SEARCH_REFUND_PAY_INFO && state == JavaLogic.STATE_SUCCESS_BUFF) {
 			if (data instanceof BusinessUtil.JOrderRefundPayStruct) {
 				info = (BusinessUtil.JOrderRefundPayStruct) data;
 				setupView(info);

@@ -46,7 +46,7 @@ public class RequestRefundFragment extends BaseFragment{
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_CREATE_ORDER_REFUND_PAY) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				Toast.makeText(getContext(), "申请成功", Toast.LENGTH_SHORT).show();
 				// Lets the screen that started this page see that the refund request went through.
 				getActivity().setResult(Activity.RESULT_OK);

@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		hideProgress();
-		if (cmd == Cmd.CMD_VERSION_CHECK && state == 1) {
+		if (cmd == Cmd.CMD_VERSION_CHECK && state == JavaLogic.STATE_SUCCESS_BUFF) {
 			BusinessUtil.JVersionStruct ver = null;
 			if(data != null){
 				// Throws ClassCastException if data is not a JVersionStruct.

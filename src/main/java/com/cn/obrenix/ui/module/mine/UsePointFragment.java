@@ -129,7 +129,7 @@ public class UsePointFragment extends BaseFragment implements JavaLogic.ILogicLi
 			Object hash, Object data) {
 		hideProgress();
 		if(cmd == Cmd.CMD_EXCHANGE_CASH_COUPON){
-			if(state==1){
+			if(state==JavaLogic.STATE_SUCCESS_BUFF){
 				Toast.makeText(getContext(), "兑换成功，请到我的优惠券查看~", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 			}else

@@ -108,7 +108,7 @@ public class WriteCommentFragment extends BaseFragment {
 			Object hash, Object data) {
 		if(cmd == Cmd.CMD_CREATE_USER_DISCUSS){
 			hideProgress();
-			if(state==1){
+			if(state==JavaLogic.STATE_SUCCESS_BUFF){
 				Toast.makeText(getContext(), "评论完成", Toast.LENGTH_SHORT).show();
 				finish();
 			}else 

@@ -118,7 +118,7 @@ public class CommentListFragment extends BaseListFragment {
 		// or load-more may already have changed.
 		int currentPageIndex = Integer.parseInt(map.get("PageIndex"));
 		if (cmd == Cmd.CMD_SEARCH_USER_DISCUSS) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JGoodsDiscuss[] info = null;
 				if (data != null) {
 					info = (BusinessUtil.JGoodsDiscuss[]) data;

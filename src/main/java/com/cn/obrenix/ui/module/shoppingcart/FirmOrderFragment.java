@@ -332,7 +332,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 			Object hash, Object data) {
 		hideProgress();
 		if (cmd == Cmd.CMD_CREATE_ORDER) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				Intent it = new Intent(getContext(), MainActivity.class);
 				// CLEAR_TOP with SINGLE_TOP brings back the existing MainActivity, and the order
 				// details then open above it. orderCode stays null when no result came back.
@@ -354,7 +354,7 @@ public class FirmOrderFragment extends BaseFragment implements View.OnClickListe
 
 		} else if (cmd == Cmd.CMD_SEARCH_ADDRESS_LIST) {
 
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				BusinessUtil.JDetailAddress[] adresss = null;
 				if (data instanceof BusinessUtil.JDetailAddress[]) {
 					adresss = (BusinessUtil.JDetailAddress[]) data;

@@ -474,7 +474,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
     public void logicCallback(final int cmd, int state, String message, long key, Object hash, Object data) {
         if (cmd == Cmd.CMD_GET_GOODS_DETAIL) {
             hideProgress();
-            if (state == 1) {
+            if (state == JavaLogic.STATE_SUCCESS_BUFF) {
                 if (data instanceof JGoodsDetail) {
                     details = (JGoodsDetail) data;
                     header.setJGoodsDetail(details);
@@ -495,7 +495,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
             }
         } else if (cmd == Cmd.CMD_COLLECT_GOODS) {
             hideProgress();
-            if (state == 1) {
+            if (state == JavaLogic.STATE_SUCCESS_BUFF) {
                 header.isCollected(true);
                 Toast.makeText(getContext(), "收藏成功", Toast.LENGTH_SHORT).show();
             } else {
@@ -503,7 +503,7 @@ public class GoodsDetailsFragment extends BaseFragment implements OnClickListene
             }
         } else if (cmd == Cmd.CMD_CANCEL_COLLECT) {
             hideProgress();
-            if (state == 1) {
+            if (state == JavaLogic.STATE_SUCCESS_BUFF) {
                 header.isCollected(false);
             } else {
                 Toast.makeText(getContext(), "取消失败", Toast.LENGTH_SHORT).show();

@@ -269,13 +269,13 @@ public class GoodsParameterFragment extends BaseFragment implements View.OnClick
 			if(data != null){
 				details = (BusinessUtil.JGoodsDetail) data;
 			}
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				setupData();
 			}else{
 				finish();
 			}
 		}else if(cmd == Cmd.CMD_ADD_SHOPPING_CART){
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				// Notifies cart listeners so cart lists reload from page 1.
 				ShoppingCartChangeManager.onChange();
 				Toast.makeText(getContext(), "恭喜您添加购物车成功", Toast.LENGTH_SHORT).show();

@@ -321,7 +321,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		if(cmd == Cmd.CMD_GET_SHOPPING_CART){
 			hideProgress();
 			int index = Integer.parseInt(hashMap.get("PageIndex"));
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				BusinessUtil.JShoppingCart[] cart = JavaLogic.nativeGetShoppingCart();
 				if(cart != null && cart.length >0){
 					// Page 1 resets the accumulated list and load-more state, and later pages
@@ -359,7 +359,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartLi
 		}else if(cmd == Cmd.CMD_DELETE_SHOPPING_CART){
 			// On success the progress stays up until the reload that onChange triggers reaches
 			// command 90, which hides it.
-			if(state == 1){
+			if(state == JavaLogic.STATE_SUCCESS_BUFF){
 				ShoppingCartChangeManager.onChange();
 			}else{
 				Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();

@@ -410,7 +410,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 	public void logicCallback(int cmd, int state, String message, long key, Object hash, Object data) {
 		if (cmd == Cmd.CMD_GET_CATEGORY_3_GOODS) {
 			// 获取商品列表
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				// The page number is read back from the request map, not from the field, so a
 				// reply is handled by the page it asked for even if the field has changed since.
 				int pageIndex = Integer.parseInt(((HashMap<String, String>) hash).get("PageIndex"));
@@ -446,7 +446,7 @@ public class SortFragment extends BaseFragment implements SortTabView.ViewCheckC
 			// goods reply, whatever the state.
 			lock.unlock();
 		} else if (cmd == Cmd.CMD_SEARCH_AD_LIST) {
-			if (state == 1) {
+			if (state == JavaLogic.STATE_SUCCESS_BUFF) {
 				setAdData();
 			}
 		}
