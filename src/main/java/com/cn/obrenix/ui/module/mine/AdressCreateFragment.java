@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.obrenix.R;
+import com.cn.obrenix.constants.AdressConstants;
 import com.cn.obrenix.ui.BaseFragment;
 import com.cn.obrenix.ui.widget.TitleBar;
 import com.tormeZa.Cmd;
@@ -60,7 +61,7 @@ public class AdressCreateFragment extends BaseFragment{
 		
 		String title = "新增收货地址";
 		// When "type" is missing, the title falls back to the add text.
-		if(getActivity().getIntent().getExtras().getInt("type", 1) == 2)
+		if(getActivity().getIntent().getExtras().getInt("type", AdressConstants.TYPE_CREATE) == AdressConstants.TYPE_FIX)
 			title = "修改收货地址";
 		titleBar.setTitle(title)
 		.setDisplayUpEnabled(true)
@@ -96,8 +97,8 @@ public class AdressCreateFragment extends BaseFragment{
 		super.onViewCreated(view, savedInstanceState);
 		Bundle bundle = getActivity().getIntent().getExtras();
 		// Without "type" the screen adds an address, as its title says.
-		type = bundle.getInt("type", 1);
-		if(type == 2){
+		type = bundle.getInt("type", AdressConstants.TYPE_CREATE);
+		if(type == AdressConstants.TYPE_FIX){
 			adress.setText(bundle.getString("adress"));
 			phone.setText(bundle.getString("mobile"));
 			name.setText(bundle.getString("name"));
@@ -116,9 +117,9 @@ public class AdressCreateFragment extends BaseFragment{
 		param.put("UserCode", JavaLogic.nativeGetUserInfo().UserCode);
 		
 		// Command 46 creates an address and 47 updates one. Only the update carries AddressCode.
-		if(type == 1){
+		if(type == AdressConstants.TYPE_CREATE){
 			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, Cmd.CMD_ADD_ADDRESS, param);
-		}else if(type == 2){
+		}else if(type == AdressConstants.TYPE_FIX){
 			param.put("AddressCode", adressCode);
 			JavaLogic.nativeExecuseCmd(AdressCreateFragment.this, Cmd.CMD_UPDATE_ADDRESS, param);
 		}
