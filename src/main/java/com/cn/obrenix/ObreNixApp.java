@@ -16,8 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tortalor.engine.ApplicationManager;
 import com.tortalor.engine.core.extra.SplashScreen;
-
-import java.io.File;
+import com.tortalor.engine.util.AndroidUtil;
 
 /**
  * describe:App
@@ -88,9 +87,8 @@ public final class ObreNixApp extends ApplicationManager implements
 
         // uil
         initImageLoader(getApplicationContext());
-        // Java 逻辑层; the app's own cache stands in while external storage is unavailable
-        File cache = getExternalCacheDir();
-        JavaLogic.nativeInit((cache != null ? cache : getCacheDir()).getAbsolutePath());
+        // Java 逻辑层
+        JavaLogic.nativeInit(AndroidUtil.getCacheDir(this).getAbsolutePath());
 
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);

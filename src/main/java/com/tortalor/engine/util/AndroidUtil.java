@@ -9,6 +9,8 @@ import android.os.StatFs;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.File;
+
 /**
  * Screen units, network, storage, keyboard and version helpers.
  */
@@ -41,6 +43,14 @@ public class AndroidUtil {
 	public static boolean isSdcardAvailable() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		return stat.getAvailableBytes() >= 1024 * 1024;
+	}
+
+	/**
+	 * The external cache folder, or the app's own cache while external storage is unavailable.
+	 */
+	public static File getCacheDir(Context context) {
+		File cache = context.getExternalCacheDir();
+		return cache != null ? cache : context.getCacheDir();
 	}
 
 	public static void hideSoftInput(View view, Context context) {

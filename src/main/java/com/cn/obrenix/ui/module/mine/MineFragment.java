@@ -600,9 +600,7 @@ public class MineFragment extends BaseFragment implements
 				// return-data. It is saved as <external cache>/<millis>.png before upload, in the
 				// app's own cache while external storage is unavailable.
 				Bitmap thePic = (Bitmap) data.getExtras().getParcelable("data");
-				File cache = getContext().getExternalCacheDir();
-				String parent = (cache != null ? cache : getContext().getCacheDir())
-						.getAbsolutePath();
+				String parent = AndroidUtil.getCacheDir(getContext()).getAbsolutePath();
 				String fileName = System.currentTimeMillis() + ".png";
 				if (FileUtil.saveBitmap(thePic, parent, fileName))
 					sendUploadUserIconTask(parent + "/" + fileName);
